@@ -1,0 +1,321 @@
+package com.draberex.freefi.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.draberex.freefi.MyActivityManager;
+import com.draberex.freefi.R;
+import com.draberex.freefi.util.HttpManager;
+import com.draberex.freefi.util.SP;
+import com.draberex.freefi.util.Utils;
+import com.draberex.freefi.view.MyEditText;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FindPwdActivity extends BaseActivity implements View.OnClickListener {
+
+	private TimeCount time;
+	private String url;
+	private MyEditText tel_register, pwd_register,validate_code,tpwd_login;
+	private Button yanzhengma_btn;
+	private String username, pwd,code;
+	private YZMRequest yzmRequest;
+	private int PF = 1000;
+	private static final int OK = 1001;
+	private static final int FailServer = 1002;
+	private static final int Fail = 1003;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_find_pwd);
+		initTitleView("找回密码");
+		initView();
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		
+		case R.id.to_login:
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			break;
+		case R.id.yanzhengma_btn:
+			if (TextUtils.isEmpty(tel_register.getText())) {
+				Toast.makeText(this, getString(R.string.invalid_num),
+						Toast.LENGTH_SHORT).show();
+			} else if (!Utils.isMobile(tel_register.getText().toString())) {
+				Toast.makeText(this, getString(R.string.invalid_num),
+						Toast.LENGTH_SHORT).show();
+			} else {
+				if (HttpManager.isNetworkAvailable(this)) {
+					username = tel_register.getText().toString();
+					yzmRequest = new YZMRequest();
+					url = getResources().getString(R.string.IP)
+							+ getResources().getString(R.string.sendMessage_action)
+							+ "&phone="
+							+ tel_register.getText().toString().trim()
+							+ "&type=reset";
+					yzmRequest.execute(url);
+					
+				} else {
+					Toast.makeText(this,
+							getString(R.string.network_isnot_available),
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+			break;
+		case R.id.register:
+			username=tel_register.getText().toString().trim();
+			pwd = pwd_register.getText().toString().trim();
+			code=validate_code.getText().toString().trim();
+			if (!Utils.isMobile(username)) {
+				Toast.makeText(this, "请输入有效的手机号码", Toast.LENGTH_SHORT).show();;
+			}else if (TextUtils.isEmpty(pwd)) {
+				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
+			}else if (pwd.length() < 6) {
+				Toast.makeText(this, "密码不能少于六位", Toast.LENGTH_SHORT).show();
+			}else if(!pwd.equals(tpwd_login.getText().toString().trim())){
+				Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
+			}else if(TextUtils.isEmpty(code)){
+            	 Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
+             }
+			else {	
+				HttpManager h = new HttpManager() {
+					@Override
+					protected void setViewData(JSONObject resultObj) {
+						String status = null;
+						String message=null;
+						String uid=null;
+						String address=null;
+						String birthday=null;
+						String email=null;
+						String nickname=null;
+						String photourl=null;
+						
+						try {
+							status = resultObj.getString("status");
+							message=resultObj.getString("message");
+							JSONObject obj = resultObj.getJSONObject("data");
+							uid =obj.getString("userid");
+							address=obj.getString("address");
+							birthday=obj.getString("birthday");
+							email=obj.getString("email");
+							nickname=obj.getString("nickname");
+							photourl=obj.getString("photourl");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if ("1".equals(status)) {
+							 SP sp=new SP(FindPwdActivity.this);
+							 sp.saveLoginMessage(uid, FindPwdActivity.this.username, FindPwdActivity.this.pwd,address,birthday,email,nickname,photourl);
+							 JPushInterface.setAliasAndTags(FindPwdActivity.this,uid, null);
+							 FindPwdActivity.this.finish();
+							 MyActivityManager.getInstance().getActivity("LoginActivity").finish();
+						} 
+						Toast.makeText(FindPwdActivity.this, message, Toast.LENGTH_SHORT).show();
+					}
+					
+				};
+				h.commonHttpGet( getResources().getString(R.string.IP)+
+						  getResources().getString(R.string.setNewPwd_action)+"&phone="+
+						   tel_register.getText()+"&pwd="+
+						   pwd_register.getText()+"&code="+
+						   validate_code.getText()
+						   , FindPwdActivity.this, "找回中...");
+				
+				
+			}
+			break;
+
+		case R.id.login_close:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void initView() {
+		time = new TimeCount(60000, 1000);
+		yanzhengma_btn = (Button) findViewById(R.id.yanzhengma_btn);
+		yanzhengma_btn.setOnClickListener(this);
+		tel_register = (MyEditText) findViewById(R.id.tel_login);
+		pwd_register = (MyEditText) findViewById(R.id.pwd_login);
+		tpwd_login=(MyEditText) findViewById(R.id.tpwd_login);
+		validate_code= (MyEditText) findViewById(R.id.validate_code);
+	
+		findViewById(R.id.to_login).setOnClickListener(this);
+		findViewById(R.id.register).setOnClickListener(this);
+	}
+
+	/* 短信回调后界面处理 */
+	private void inityzmResult(String returnMessage) {
+		if (PF == FailServer) {
+			Toast.makeText(this, "服务器响应超时,获取验证码失败", Toast.LENGTH_SHORT).show();
+		} else if (PF == Fail) {
+			Toast.makeText(this, "获取失败", Toast.LENGTH_SHORT).show();
+		} else if (PF == OK) {
+			time.start();
+			Toast.makeText(this, "验证码已经发送至您的手机,请注意查收",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void inityzmVerResult(String returnMessage) {
+		if (PF == FailServer) {
+			Toast.makeText(this, "服务器响应超时,验证失败", Toast.LENGTH_SHORT).show();
+		} else if (PF == Fail) {
+			if (TextUtils.isEmpty(returnMessage)) {
+				Toast.makeText(this, "服务器响应超时,验证失败", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(this, returnMessage, Toast.LENGTH_SHORT).show();
+			}
+		} 
+	}
+
+	/* 获取验证码 */
+	private class YZMRequest extends AsyncTask<Object, Void, String> {
+
+		private String urlyzm;
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result == null) {
+				PF = FailServer;
+			} else {
+				if (result.toString().trim().equals("ERROR")) {
+					PF = FailServer;
+					inityzmResult("");
+				} else {
+					JSONObject jo;
+					try {
+						jo = new JSONObject(result);
+						if (jo.getString("status").equals("1")) {
+							time.start();
+							PF = OK;
+							String message = jo.getString("message");
+							inityzmResult(message);
+						} else {
+							PF = Fail;
+							String message = jo.getString("message");
+							inityzmResult(message);
+						}
+					} catch (JSONException e) {
+						Toast.makeText(FindPwdActivity.this, "解析错误", Toast.LENGTH_SHORT).show();
+						e.printStackTrace();
+					} finally {
+						progressDialogDismiss();
+					}
+				}
+			}
+			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			progressDialogShow("获取中...");
+			super.onPreExecute();
+		}
+
+		@Override
+		protected String doInBackground(Object... params) {
+			urlyzm = (String) params[0];
+			return HttpManager.doPost(urlyzm, null);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+	}
+
+	/* 验证 */
+	private class YZMverifyRequest extends AsyncTask<Object, Void, String> {
+
+		private String urlyzm_verify;
+
+		@Override
+		protected void onPreExecute() {
+			progressDialogShow("验证中...");
+			super.onPreExecute();
+		}
+
+		@Override
+		protected String doInBackground(Object... params) {
+
+			urlyzm_verify = (String) params[0];
+			return HttpManager.doPost(urlyzm_verify, null);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result == null) {
+				PF = FailServer;
+			} else {
+				if (result.toString().trim().equals("ERROR")) {
+					PF = FailServer;
+					inityzmVerResult("");
+				} else {
+					JSONObject jo;
+					try {
+						jo = new JSONObject(result);
+						if (jo.getString("state").equals("0")) {
+							PF = OK;
+							inityzmVerResult("");
+						} else {
+							String message = jo.getString("message");
+							PF = Fail;
+							inityzmVerResult(message);
+						}
+					} catch (JSONException e) {
+						Toast.makeText(FindPwdActivity.this, "解析错误", Toast.LENGTH_SHORT).show();
+						e.printStackTrace();
+					} finally {
+						progressDialogDismiss();
+					}
+				}
+			}
+			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+	}
+
+	private class TimeCount extends CountDownTimer {
+		public TimeCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
+		}
+
+		@Override
+		public void onFinish() {// 计时完毕时触发
+			yanzhengma_btn.setText("重新获取验证码");
+			yanzhengma_btn.setClickable(true);
+			yanzhengma_btn.setTextColor(Color.WHITE);
+			yanzhengma_btn.setBackgroundResource(R.drawable.btn_yzm_bg);
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			yanzhengma_btn.setClickable(false);
+			yanzhengma_btn.setText(millisUntilFinished / 1000 + "秒");
+			yanzhengma_btn.setTextColor(Color.RED);
+			yanzhengma_btn.setBackgroundResource(R.drawable.btn_yzm_press_bg);
+		}
+	}
+}

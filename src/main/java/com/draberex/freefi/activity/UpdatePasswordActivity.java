@@ -1,0 +1,82 @@
+package com.draberex.freefi.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.draberex.freefi.R;
+import com.draberex.freefi.util.HttpManager;
+import com.draberex.freefi.util.SP;
+import com.draberex.freefi.view.MyEditText;
+
+import org.json.JSONObject;
+
+/**
+ * 修改密码
+ */
+public class UpdatePasswordActivity extends BaseActivity {
+	private Button sure;
+	private MyEditText yuan;
+	private MyEditText xin;
+	private MyEditText xin2;
+	private SP sp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_update_password);
+		initTitleView("修改密码");
+		sp = new SP(UpdatePasswordActivity.this);
+		initView();
+	}
+
+	private void initView() {
+		yuan = (MyEditText) this.findViewById(R.id.yuan_pwd);
+		xin = (MyEditText) this.findViewById(R.id.new_pwd);
+		xin2 = (MyEditText) this.findViewById(R.id.new_pwd2);
+
+		sure = (Button) findViewById(R.id.rst_sure_btn);
+		sure.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (TextUtils.isEmpty(yuan.getText())) {
+					Toast.makeText(UpdatePasswordActivity.this, "请输入原密码",
+							Toast.LENGTH_SHORT).show();
+				} else if (TextUtils.isEmpty(xin.getText())) {
+					Toast.makeText(UpdatePasswordActivity.this, "请输入新密码",
+							Toast.LENGTH_SHORT).show();
+				} else if (xin.getText().toString().trim().length() < 6) {
+					Toast.makeText(UpdatePasswordActivity.this, "密码不能少于六位",
+							Toast.LENGTH_SHORT).show();
+				} else if (!xin.getText().toString().trim()
+						.equals(xin2.getText().toString().trim())) {
+					Toast.makeText(UpdatePasswordActivity.this, "两次密码输入不一致",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					confimPwd();
+				}
+			}
+		});
+	}
+
+	private void confimPwd() {
+		HttpManager httpManager = new HttpManager() {
+			@Override
+			protected void setViewData(JSONObject json) {
+				if ("1".equals(json.optString("status"))) {
+					finish();
+				}
+				Toast.makeText(UpdatePasswordActivity.this,
+						json.optString("message"), Toast.LENGTH_SHORT).show();
+			}
+
+		};
+		httpManager.commonHttpGet(this.getResources().getString(R.string.IP)
+				+ this.getResources().getString(R.string.updatePwd_action)
+				+ "&userid=" + (String) sp.getLogingMessage().get("uid")
+				+ "&old_pwd=" + yuan.getText().toString().trim() + "&new_pwd="
+				+ xin.getText().toString().trim(), this, "修改中...");
+	}
+}

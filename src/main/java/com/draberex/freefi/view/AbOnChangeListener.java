@@ -1,0 +1,7 @@
+package com.draberex.freefi.view;
+
+public interface AbOnChangeListener {
+
+    public void onChange(int scrollY);
+    
+}
