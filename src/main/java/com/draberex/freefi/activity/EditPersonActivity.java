@@ -88,6 +88,11 @@ public class EditPersonActivity extends BaseActivity {
 		titlebar_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Unfocusing copies each editor's text into its TextView, so the checks below and
+				// the params of saveData include any edit still in progress.
+				unfocusAddress();
+				unfocusEmail();
+				unfocusName();
 				// Nickname is required. Email may be left empty, but a non-empty email must pass
 				// SiHeUtil.isEmailAddress.
 				if (TextUtils.isEmpty(name_text.getText())) {
@@ -199,12 +204,6 @@ public class EditPersonActivity extends BaseActivity {
 	}
 
 	private void saveData() {
-		// Unfocusing copies each editor's text into its TextView, so the params below include any
-		// edit still in progress.
-		unfocusAddress();
-		unfocusEmail();
-		unfocusName();
-
 		if (HttpManager.isNetworkAvailable(this)) {
 			progressDialogShow("保存中...");
 			final Map<String, String> params = new HashMap<String, String>();

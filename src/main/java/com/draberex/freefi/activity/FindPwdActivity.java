@@ -22,6 +22,9 @@ import com.draberex.freefi.view.MyEditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class FindPwdActivity extends BaseActivity implements View.OnClickListener {
 
 	private TimeCount time;
@@ -128,10 +131,17 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					}
 					
 				};
+				// 密码可能含有 & 等特殊字符，需编码后再拼接到URL中
+				String encodedPwd = "";
+				try {
+					encodedPwd = URLEncoder.encode(pwd_register.getText().toString(), "utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				h.commonHttpGet( getResources().getString(R.string.IP)+
 						  getResources().getString(R.string.setNewPwd_action)+"&phone="+
 						   tel_register.getText()+"&pwd="+
-						   pwd_register.getText()+"&code="+
+						   encodedPwd+"&code="+
 						   validate_code.getText()
 						   , FindPwdActivity.this, "找回中...");
 				

@@ -36,7 +36,7 @@ public class KePiaoXuanZeActivity extends Activity {
 	private void initView() {
 		beans = (List<KePiaoBean>) getIntent().getSerializableExtra("beans");
 		if (beans!=null&&beans.size()>0){
-			beans.get(0).setChecked(false);
+			beans.get(0).setChecked(true);
 		}
 		sure = (ImageView) findViewById(R.id.sure_btn);
 		sure.setOnClickListener(new View.OnClickListener() {

@@ -493,7 +493,7 @@ public class PredetermineActivity extends BaseActivity implements
 			public void onClick(View arg0) {
 				iv2.setVisibility(View.VISIBLE);
 				iv3.setVisibility(View.VISIBLE);
-				bt2.setVisibility(View.VISIBLE);
+				iv4.setVisibility(View.VISIBLE);
 				destination.setVisibility(View.VISIBLE);
 				destinationtime.setVisibility(View.VISIBLE);
 				dType = 2;

@@ -22,6 +22,9 @@ import com.draberex.freefi.view.MyEditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 注册界面 **/
@@ -113,10 +116,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				};
+				// 密码可能含有 & 等特殊字符，需编码后再拼接到URL中
+				String encodedPwd = "";
+				try {
+					encodedPwd = URLEncoder.encode(pwd_register.getText().toString().trim(), "utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				String appRegister = getResources().getString(R.string.IP)
 						+ getResources().getString(R.string.appRegiste_action)
 						+ "&phone=" + tel_register.getText() + "&pwd="
-						+ pwd_register.getText().toString().trim() + "&code="
+						+ encodedPwd + "&code="
 						+ validate_code.getText();
 				httpManager.commonHttpGet(appRegister, this,"注册中...");
 			}

@@ -13,6 +13,9 @@ import com.draberex.freefi.view.MyEditText;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 修改密码
  */
@@ -73,10 +76,18 @@ public class UpdatePasswordActivity extends BaseActivity {
 			}
 
 		};
+		// 密码可能含有 & 等特殊字符，需编码后再拼接到URL中
+		String oldPwd = "", newPwd = "";
+		try {
+			oldPwd = URLEncoder.encode(yuan.getText().toString().trim(), "utf-8");
+			newPwd = URLEncoder.encode(xin.getText().toString().trim(), "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		httpManager.commonHttpGet(this.getResources().getString(R.string.IP)
 				+ this.getResources().getString(R.string.updatePwd_action)
 				+ "&userid=" + (String) sp.getLogingMessage().get("uid")
-				+ "&old_pwd=" + yuan.getText().toString().trim() + "&new_pwd="
-				+ xin.getText().toString().trim(), this, "修改中...");
+				+ "&old_pwd=" + oldPwd + "&new_pwd="
+				+ newPwd, this, "修改中...");
 	}
 }

@@ -39,7 +39,7 @@ public class YiPiPeiActivity extends BaseActivity {
     private List<List<AirLineDetailsBean>> airLineDetailsBeans = new ArrayList<>();
     private String isFan;
     private List<List<AirLineDetailsBean>> fanairLineDetailsBeans = new ArrayList<>();
-    private String fanLineId;
+    private List<String> fanLineIds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,10 +75,9 @@ public class YiPiPeiActivity extends BaseActivity {
                             List<AirLineDetailsBean> airLineDetailsFanBean = new ArrayList<>();//数据为空的时候，返回的是[],传到adapter的话会报异常,这样可以避免单程的时候出现空指针
                             if (!TextUtils.isEmpty(isFan)) {//只有往返才有返回的信息
                                 String airlineListfan = ja.getJSONObject(i).getString("vblist");//可配的行程中返程的具体信息
-                                // fanLineId is a single field that each array entry overwrites.
-                                // After the loop it holds the last entry's "blist" lineid, and
-                                // every row's select button passes that value.
-                                fanLineId = ja.getJSONObject(i).getJSONObject("blist").getString("lineid");
+                                // Each entry's "blist" lineid is kept at index i, so each row's
+                                // select button passes its own return line.
+                                fanLineIds.add(ja.getJSONObject(i).getJSONObject("blist").getString("lineid"));
                                 airLineDetailsFanBean = JSON.parseArray(airlineListfan, AirLineDetailsBean.class);
                             }
                             PiPeiBean pipeib = JSON.parseObject(pipeiBean, PiPeiBean.class);
@@ -151,7 +150,7 @@ public class YiPiPeiActivity extends BaseActivity {
                                         } else {
                                             Intent intent = new Intent(YiPiPeiActivity.this, TravelConfirmFanActivity.class);
                                             intent.putExtra("lineid", p.getLineid());
-                                            intent.putExtra("fanlineid", fanLineId);
+                                            intent.putExtra("fanlineid", fanLineIds.get(position));
                                             intent.putExtra("m_date", getIntent().getStringExtra("m_date"));
                                             intent.putExtra("m_fan", isFan);
                                             startActivity(intent);

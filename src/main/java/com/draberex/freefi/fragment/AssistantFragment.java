@@ -25,8 +25,6 @@ public class AssistantFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_assistant_new, null);
 		sp = new SP(getActivity());
-		// The login id is read once, when the view is built. Both buttons below test this copy.
-		uid = (String) sp.getLogingMessage().get("uid");
 		initView(view);
 		return view;
 	}
@@ -34,11 +32,12 @@ public class AssistantFragment extends Fragment {
 	private void initView(View view){
 		view.findViewById(R.id.back).setVisibility(View.GONE);
 		((TextView) view.findViewById(R.id.titlebar_title)).setText("助手");
-		// Refund and change-date both need a login. A null or empty uid opens the login screen
-		// instead of the target page.
+		// Refund and change-date both need a login, read at each tap. A null or empty uid opens
+		// the login screen instead of the target page.
 		view.findViewById(R.id.tuipiao_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				uid = (String) sp.getLogingMessage().get("uid");
 				if (TextUtils.isEmpty(uid)) {
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 				} else {
@@ -49,6 +48,7 @@ public class AssistantFragment extends Fragment {
 		view.findViewById(R.id.gaiqi_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				uid = (String) sp.getLogingMessage().get("uid");
 				if (TextUtils.isEmpty(uid)) {
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 				} else {

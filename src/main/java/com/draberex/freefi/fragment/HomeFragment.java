@@ -321,6 +321,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// A header pull reloads page 1 and replaces the whole list.
+		start = 1;
 		getData(true, 1);
 		freshView.onHeaderRefreshComplete();
 	}

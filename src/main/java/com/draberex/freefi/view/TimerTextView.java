@@ -62,10 +62,11 @@ public class TimerTextView extends TextView implements Runnable {
 	}
 
 	/**
-	 * Each call starts another tick chain, so callers check isRun first.
+	 * Each call starts another tick chain, so callers check isRun first. A passed deadline (negative
+	 * days) does not start, so it keeps showing "已截止".
 	 */
 	public void beginRun() {
-		run = true;
+		run = mday >= 0;
 		run();
 	}
 
