@@ -1,0 +1,121 @@
+package com.draberex.freefi;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draberex.freefi.activity.EditPersonActivity;
+import com.draberex.freefi.activity.MainActivity;
+import com.draberex.freefi.server.FreefiServer;
+import com.draberex.freefi.server.Store;
+import com.draberex.freefi.util.SP;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
+
+/** Profile editing, avatar upload and share from the 我的 tab. */
+public class ProfileTest extends AppTest {
+
+	static Map<String, String> sp() {
+		return new SP(RuntimeEnvironment.getApplication()).getLogingMessage();
+	}
+
+	/** Taps the row that opens the editor of a field and types into it. */
+	static void edit(Activity a, int row, int editor, String s) {
+		click(a.getWindow().getDecorView(), row);
+		((TextView) a.findViewById(editor)).setText(s);
+	}
+
+	/** MainActivity on its 我的 tab. */
+	static MainActivity myTab() {
+		MainActivity main = start(MainActivity.class);
+		click(main.getWindow().getDecorView(), R.id.btn_me);
+		waitFor("my tab", () -> main.findViewById(R.id.headpic) != null);
+		return main;
+	}
+
+	/**
+	 * A user without a nickname edits the profile; a wrong email left in its open editor is refused,
+	 * a nickname left in its open editor is saved.
+	 */
+	@Test
+	public void editProfileSavesOpenEditors() {
+		login();
+		new SP(RuntimeEnvironment.getApplication()).updateLoginMessage("nickname", "");
+		EditPersonActivity a = start(EditPersonActivity.class);
+		edit(a, R.id.job_layout, R.id.et_job, "上海");
+		click(a.getWindow().getDecorView(), R.id.othername_layout);
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(1990, 4, 6);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("birthday shown", () -> "1990-5-6".equals(text(a.getWindow().getDecorView(), R.id.birthday_text)));
+		edit(a, R.id.signature_layout, R.id.et_signature, "li.ming@mail.com");
+		edit(a, R.id.name_layout, R.id.et_name, "小明");
+		click(a.getWindow().getDecorView(), R.id.titlebar_right);
+		waitForToast("保存成功");
+		Store.User u = store.users.get(UID);
+		assertEquals(Arrays.asList("小明", "li.ming@mail.com", "上海", "1990-5-6"), Arrays.asList(u.nickname, u.email, u.address, u.birthday));
+		Map<String, String> sp = sp();
+		assertEquals(Arrays.asList("小明", "li.ming@mail.com", "上海", "1990-5-6"),
+				Arrays.asList(sp.get("nickname"), sp.get("email"), sp.get("address"), sp.get("birthday")));
+		edit(a, R.id.signature_layout, R.id.et_signature, "li.ming@mail");
+		click(a.getWindow().getDecorView(), R.id.titlebar_right);
+		assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+		assertEquals("li.ming@mail.com", store.users.get(UID).email);
+	}
+
+	/** The head picture → 相册 → a PNG: uploaded, stored by the server, its URL in SP, shown in the head view. */
+	@Test
+	public void avatarUploadFromGallery() throws Exception {
+		login();
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+		// an 8×8 red PNG
+		Files.write(png.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4YGCAFTEMLQkA2ntMAZZ5tYQAAAAASUVORK5CYII="));
+		MainActivity main = myTab();
+		click(main.getWindow().getDecorView(), R.id.headpic);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		waitForToast("上传成功");
+		String url = sp().get("headurl");
+		assertEquals(url, store.users.get(UID).photourl);
+		assertArrayEquals(Files.readAllBytes(png.toPath()), store.files.get(url.substring(FreefiServer.BASE.length())));
+		ImageView head = (ImageView) main.findViewById(R.id.headpic);
+		assertEquals(4, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** 推荐 opens the share board with the app's picture; the platform's answers show the app's messages. */
+	@Test
+	public void shareFromMyTab() {
+		ShareAction.opened = null;
+		MainActivity main = myTab();
+		click(main.getWindow().getDecorView(), R.id.recommend);
+		ShareAction s = ShareAction.opened;
+		assertEquals(R.drawable.butterfly, s.media.resId);
+		assertEquals(4, s.list.length);
+		s.callback.onResult(SHARE_MEDIA.WEIXIN);
+		assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
+		s.callback.onError(SHARE_MEDIA.QQ, new RuntimeException());
+		assertEquals("QQ 分享失败啦", ShadowToast.getTextOfLatestToast());
+	}
+}
