@@ -25,6 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** Login, register, find and change password, logout; QQ and WeChat login. */
@@ -185,10 +193,11 @@ public class AccountTest extends AppTest {
 
 	/**
 	 * WeChat login: wx_login asks WeChat for a userinfo code; a cancelled or denied answer closes
-	 * WXEntryActivity without a login. (ERR_OK goes on to api.weixin.qq.com, which cannot be reached here.)
+	 * WXEntryActivity without a login; an accepted one goes through WeChat's OAuth (played by the
+	 * test on this machine, where the app's https requests are sent) to the server's wechatLogin.
 	 */
 	@Test
-	public void weChatLoginRequestAndRefusals() throws Exception {
+	public void weChatLogin() throws Exception {
 		LoginActivity a = start(LoginActivity.class);
 		click(a.getWindow().getDecorView(), R.id.wx_login);
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) ((IWXAPI) field(a, "api")).req).scope);
@@ -200,5 +209,45 @@ public class AccountTest extends AppTest {
 			assertTrue(wx.isFinishing());
 		}
 		assertEquals("", sp().get("uid"));
+
+		HttpServer weChat = HttpServer.create(new InetSocketAddress("127.0.0.1", 18087), 0);
+		weChat.createContext("/sns/", x -> {
+			String q = x.getRequestURI().getQuery();
+			String body = q.contains("code=WX-CODE") ? "{\"access_token\":\"WX-TOKEN\",\"openid\":\"WX-OPENID\"}"
+					: q.contains("access_token=WX-TOKEN&openid=WX-OPENID")
+							? "{\"openid\":\"WX-OPENID\",\"nickname\":\"微信用户\",\"headimgurl\":\"\",\"province\":\"北京\",\"city\":\"朝阳\"}"
+							: "{\"errcode\":40029}";
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		weChat.start();
+		try {
+			try {
+				URL.setURLStreamHandlerFactory(p -> "https".equals(p) ? new URLStreamHandler() {
+					@Override
+					protected URLConnection openConnection(URL u) throws IOException {
+						return new URL("http://127.0.0.1:18087" + u.getFile()).openConnection();
+					}
+				} : null);
+			} catch (Error setBefore) {
+				// the JVM keeps the first factory
+			}
+			WXEntryActivity wx = start(WXEntryActivity.class);
+			SendAuth.Resp resp = new SendAuth.Resp();
+			resp.errCode = BaseResp.ErrCode.ERR_OK;
+			resp.code = "WX-CODE";
+			((IWXAPI) field(wx, "api")).handler.onResp(resp);
+			waitFor("wechat login", wx::isFinishing);
+		} finally {
+			weChat.stop(0);
+		}
+		Store.User u = store.users.get(sp().get("uid"));
+		assertEquals("wechat", u.type);
+		assertEquals("WX-OPENID", u.openid);
+		assertEquals("微信用户", sp().get("nickname"));
+		assertEquals("北京朝阳", sp().get("address"));
+		assertTrue(a.isFinishing());
 	}
 }
