@@ -1,3 +1,4 @@
+/* Small replacement of the freefi backend, for running and testing the app on this machine: the actions that the app calls. */
 package com.draberex.freefi.server;
 
 import java.time.LocalDate;

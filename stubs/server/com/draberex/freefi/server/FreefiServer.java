@@ -1,3 +1,4 @@
+/* Small replacement of the freefi backend, for running and testing the app on this machine: the HTTP server. */
 package com.draberex.freefi.server;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+/* Small replacement of the freefi backend, for running and testing the app on this machine: its data, seeded from seed.json. */
 package com.draberex.freefi.server;
 
 import java.io.ByteArrayOutputStream;

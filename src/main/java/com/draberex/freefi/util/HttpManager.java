@@ -88,9 +88,8 @@ public abstract class HttpManager {
 	 * failure, a status other than 200 included, returns "ERROR", never null.
 	 */
 	public static String doPost(String url, Map<String, String> params) {
-		HttpURLConnection conn = null;
+		StringBuilder body = new StringBuilder();
 		try {
-			StringBuilder body = new StringBuilder();
 			if (params != null) {
 				for (Map.Entry<String, String> e : params.entrySet()) {
 					if (body.length() > 0) {
@@ -100,19 +99,11 @@ public abstract class HttpManager {
 							.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
 				}
 			}
-			conn = open(url);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			out.close();
-			return read(conn);
-		} catch (Exception e) {
+		} catch (IOException e) {
 			return "ERROR";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		return post(url, "application/x-www-form-urlencoded; charset=UTF-8",
+				body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -151,27 +142,42 @@ public abstract class HttpManager {
 
 	private static String postFile(String url, File file) {
 		String boundary = "----freefi" + System.currentTimeMillis();
-		HttpURLConnection conn = null;
+		String type = URLConnection.guessContentTypeFromName(file.getName());
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try {
-			conn = open(url);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			String type = URLConnection.guessContentTypeFromName(file.getName());
-			OutputStream out = conn.getOutputStream();
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: "
 					+ (type == null ? "application/octet-stream" : type) + "\r\n\r\n")
 					.getBytes(StandardCharsets.UTF_8));
 			InputStream in = new FileInputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			copy(in, body);
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			return "ERROR";
+		}
+		return post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+	}
+
+	/** POSTs the body; the reply's body, or "ERROR" on any failure or a status other than 200. */
+	private static String post(String url, String contentType, byte[] body) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+			conn.setRequestProperty("Content-Type", contentType);
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
 			out.close();
-			return read(conn);
-		} catch (Exception e) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return "ERROR";
+			}
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			copy(conn.getInputStream(), reply);
+			return new String(reply.toByteArray(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
 			return "ERROR";
 		} finally {
 			if (conn != null) {
@@ -180,27 +186,12 @@ public abstract class HttpManager {
 		}
 	}
 
-	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
-		return conn;
-	}
-
-	private static String read(HttpURLConnection conn) throws IOException {
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			return "ERROR";
-		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
 		int n;
 		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
+			out.write(buf, 0, n);
 		}
 		in.close();
-		return new String(bos.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
