@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,9 +34,6 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() {
-		// The app reads the date through Robolectric's clock: set it to the real time, which the
-		// server counts its fares from.
-		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		server = FreefiServer.start();
 		server.reset();
 		store = server.store;
