@@ -91,14 +91,14 @@ public class CityListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Keeps the cities whose name contains the query or whose full or short pinyin starts with it.
+	 * Keeps the cities whose name contains the query or whose full pinyin (the index) or short pinyin
+	 * starts with it.
 	 */
 	private void filter(String query) {
 		shown.clear();
 		for (ContactItemInterface city : cities) {
-			CityItem item = (CityItem) city;
-			if (item.getDisplayInfo().contains(query) || item.getQp().startsWith(query)
-					|| item.getSp().startsWith(query)) {
+			if (city.getDisplayInfo().contains(query) || city.getItemForIndex().startsWith(query)
+					|| ((CityItem) city).getSp().startsWith(query)) {
 				shown.add(city);
 			}
 		}

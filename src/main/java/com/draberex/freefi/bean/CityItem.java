@@ -41,10 +41,6 @@ public class CityItem implements ContactItemInterface {
 		return id;
 	}
 
-	public String getQp() {
-		return qp;
-	}
-
 	public String getSp() {
 		return sp;
 	}

@@ -36,7 +36,7 @@ public abstract class SiHeUtil {
 	}
 
 	public static String getNowDate() {
-		return dateToString(new Date());
+		return DateUtil.getNowDate3();
 	}
 
 	public static String dateToString(Date date) {

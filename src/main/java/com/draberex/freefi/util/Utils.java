@@ -2,7 +2,6 @@ package com.draberex.freefi.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +15,6 @@ import java.net.URL;
  * Helpers of the QQ login.
  */
 public class Utils {
-	private static ProgressDialog mProgressDialog;
 
 	/**
 	 * 11 digits starting with 1.
@@ -58,12 +56,8 @@ public class Utils {
 	}
 
 	/**
-	 * Closes the progress dialog if one shows; nothing happens otherwise.
+	 * Utils never shows a progress dialog, so there is nothing to close.
 	 */
 	public static void dismissDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
-		mProgressDialog = null;
 	}
 }

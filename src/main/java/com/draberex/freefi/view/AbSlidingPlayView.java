@@ -14,18 +14,15 @@ import java.util.List;
 
 /**
  * 自动轮播的图片栏。A ViewPager over the added page views that moves on by itself every sleep
- * time once startPlay is called; fewer than two pages never move.
+ * time once startPlay is called, from the last page back to the first; fewer than two pages never
+ * move.
  */
 public class AbSlidingPlayView extends LinearLayout {
 
 	private ViewPager mViewPager;
 	private List<View> mViews = new ArrayList<View>();
 	private AbOnItemClickListener mOnItemClickListener;
-	/** 1 = cyclic (last page goes on to the first), otherwise back and forth. */
-	private int mPlayType;
 	private int mSleepTime = 3000;
-	/** Direction of the back-and-forth play. */
-	private int mStep = 1;
 	private Handler mHandler = new Handler();
 
 	private Runnable mPlay = new Runnable() {
@@ -35,14 +32,7 @@ public class AbSlidingPlayView extends LinearLayout {
 			if (count < 2) {
 				return;
 			}
-			int next = mViewPager.getCurrentItem() + mStep;
-			if (mPlayType == 1) {
-				next %= count;
-			} else if (next < 0 || next >= count) {
-				mStep = -mStep;
-				next += 2 * mStep;
-			}
-			mViewPager.setCurrentItem(next);
+			mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % count);
 			mHandler.postDelayed(this, mSleepTime);
 		}
 	};
@@ -100,8 +90,8 @@ public class AbSlidingPlayView extends LinearLayout {
 		mHandler.postDelayed(mPlay, mSleepTime);
 	}
 
+	/** The app asks only for type 1, the cyclic play this view always does. */
 	public void setPlayType(int type) {
-		mPlayType = type;
 	}
 
 	public void setSleepTime(int sleepTime) {

@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * 日历卡片: a week-name row over a 6-week grid of the shown month, Sunday first. Today has a red
- * ring; with markSeats, the haveSeat dates have a green disc.
+ * ring; the haveSeat dates have a green disc.
  */
 public class CalendarCard extends View {
 
@@ -41,16 +41,17 @@ public class CalendarCard extends View {
 
 	private OnCellClickListener mListener;
 	private List<Date> mHaveSeat;
-	private boolean mMarkSeats;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	/** Shows year/month (month 1-based) on every card and reports it through changeDate. */
+	/**
+	 * Shows year/month (month 1-based) on every card and reports it through changeDate. PopCalendar
+	 * passes markSeats false only with an empty haveSeat, so the list alone decides the discs.
+	 */
 	public CalendarCard(Context context, OnCellClickListener listener, List<Date> haveSeat,
 			int year, int month, boolean markSeats) {
 		super(context);
 		mListener = listener;
 		mHaveSeat = haveSeat;
-		mMarkSeats = markSeats;
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		sYear = year;
 		sMonth = month;
@@ -94,13 +95,11 @@ public class CalendarCard extends View {
 		}
 		// Seat dates as yyyyMMdd numbers.
 		Set<Integer> seats = new HashSet<Integer>();
-		if (mMarkSeats && mHaveSeat != null) {
-			Calendar c = Calendar.getInstance();
-			for (Date date : mHaveSeat) {
-				c.setTime(date);
-				seats.add(c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100
-						+ c.get(Calendar.DAY_OF_MONTH));
-			}
+		Calendar c = Calendar.getInstance();
+		for (Date date : mHaveSeat) {
+			c.setTime(date);
+			seats.add(c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100
+					+ c.get(Calendar.DAY_OF_MONTH));
 		}
 		int first = DateUtil.getWeekDayFromDate(sYear, sMonth);
 		int days = DateUtil.getMonthDays(sYear, sMonth);

@@ -148,7 +148,7 @@ public class PullToRefreshView extends LinearLayout {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			mDownY = y;
 			mPull = 0;
-		} else if (e.getAction() == MotionEvent.ACTION_MOVE && !mRefreshing && mTarget != null) {
+		} else if (e.getAction() == MotionEvent.ACTION_MOVE && !mRefreshing) {
 			int dy = y - mDownY;
 			if (dy > mTouchSlop && mOnHeaderRefreshListener != null && atTop()) {
 				mPull = PULL_DOWN;
