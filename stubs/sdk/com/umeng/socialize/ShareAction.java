@@ -10,7 +10,6 @@ import com.umeng.socialize.media.UMImage;
 public class ShareAction {
 	public static ShareAction opened;
 	public SHARE_MEDIA[] list;
-	public String text, title, targetUrl;
 	public UMImage media;
 	public UMShareListener callback;
 
@@ -23,17 +22,14 @@ public class ShareAction {
 	}
 
 	public ShareAction withText(String text) {
-		this.text = text;
 		return this;
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public ShareAction withTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
 		return this;
 	}
 

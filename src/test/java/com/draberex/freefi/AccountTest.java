@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draberex.freefi.activity.FindPwdActivity;
 import com.draberex.freefi.activity.LoginActivity;
@@ -33,18 +32,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /** Login, register, find and change password, logout; QQ and WeChat login. */
 public class AccountTest extends AppTest {
-
-	static Map<String, String> sp() {
-		return new SP(RuntimeEnvironment.getApplication()).getLogingMessage();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
 
 	static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
@@ -56,13 +46,13 @@ public class AccountTest extends AppTest {
 		LoginActivity a = start(LoginActivity.class);
 		type(a, R.id.tel_login, phone);
 		type(a, R.id.pwd_login, pwd);
-		click(a.getWindow().getDecorView(), R.id.login);
+		click(root(a), R.id.login);
 		return a;
 	}
 
+	/** Taps row pos of a SettingActivity's list. */
 	static void item(Activity a, int pos) {
-		ListView list = (ListView) a.findViewById(R.id.list);
-		list.performItemClick(null, pos, pos);
+		tap((ListView) a.findViewById(R.id.list), pos);
 	}
 
 	@Test
@@ -90,21 +80,21 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerWithSmsCodeThenLogin() {
 		LoginActivity login = start(LoginActivity.class);
-		click(login.getWindow().getDecorView(), R.id.register);
+		click(root(login), R.id.register);
 		RegisterActivity r = start(RegisterActivity.class, next(login));
 		String phone = "13900000001", pwd = "ab&c+12";
 		type(r, R.id.tel_login, phone);
-		click(r.getWindow().getDecorView(), R.id.yanzhengma_btn);
+		click(root(r), R.id.yanzhengma_btn);
 		waitForToast("验证码已经发送至您的手机,请注意查收");
 		String code = store.smsCode(phone, "regist");
 		type(r, R.id.pwd_login, pwd);
 		type(r, R.id.tpwd_login, pwd);
 		type(r, R.id.validate_code, code.equals("000000") ? "111111" : "000000");
-		click(r.getWindow().getDecorView(), R.id.register);
+		click(root(r), R.id.register);
 		waitForToast("验证码错误");
 		assertEquals(1, store.users.size());
 		type(r, R.id.validate_code, code);
-		click(r.getWindow().getDecorView(), R.id.register);
+		click(root(r), R.id.register);
 		waitForToast("注册成功");
 		assertTrue(r.isFinishing());
 		Store.User u = store.users.get(sp().get("uid"));
@@ -117,16 +107,16 @@ public class AccountTest extends AppTest {
 	@Test
 	public void findPasswordBySmsThenLogin() {
 		LoginActivity login = start(LoginActivity.class);
-		click(login.getWindow().getDecorView(), R.id.froget_pwd);
+		click(root(login), R.id.froget_pwd);
 		FindPwdActivity f = start(FindPwdActivity.class, next(login));
 		String pwd = "n+w&pw1";
 		type(f, R.id.tel_login, PHONE);
-		click(f.getWindow().getDecorView(), R.id.yanzhengma_btn);
+		click(root(f), R.id.yanzhengma_btn);
 		waitFor("reset code", () -> store.smsCode(PHONE, "reset") != null);
 		type(f, R.id.pwd_login, pwd);
 		type(f, R.id.tpwd_login, pwd);
 		type(f, R.id.validate_code, store.smsCode(PHONE, "reset"));
-		click(f.getWindow().getDecorView(), R.id.register);
+		click(root(f), R.id.register);
 		waitForToast("密码已重置");
 		assertTrue(f.isFinishing() && login.isFinishing());
 		assertEquals(pwd, store.users.get(UID).pwd);
@@ -148,10 +138,10 @@ public class AccountTest extends AppTest {
 		type(u, R.id.yuan_pwd, "000000");
 		type(u, R.id.new_pwd, pwd);
 		type(u, R.id.new_pwd2, pwd);
-		click(u.getWindow().getDecorView(), R.id.rst_sure_btn);
+		click(root(u), R.id.rst_sure_btn);
 		waitForToast("原密码错误");
 		type(u, R.id.yuan_pwd, PWD);
-		click(u.getWindow().getDecorView(), R.id.rst_sure_btn);
+		click(root(u), R.id.rst_sure_btn);
 		waitForToast("密码修改成功");
 		assertTrue(u.isFinishing());
 		assertEquals(pwd, store.users.get(UID).pwd);
@@ -175,7 +165,7 @@ public class AccountTest extends AppTest {
 		for (int round = 0; round < 2; round++) {
 			new SP(RuntimeEnvironment.getApplication()).clearData();
 			LoginActivity a = start(LoginActivity.class);
-			click(a.getWindow().getDecorView(), R.id.qq_login);
+			click(root(a), R.id.qq_login);
 			LoginActivity.mTencent.listener.onComplete(auth);
 			((UserInfo) field(a, "mInfo")).listener.onComplete(info);
 			waitFor("qq login", a::isFinishing);
@@ -199,7 +189,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void weChatLogin() throws Exception {
 		LoginActivity a = start(LoginActivity.class);
-		click(a.getWindow().getDecorView(), R.id.wx_login);
+		click(root(a), R.id.wx_login);
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) ((IWXAPI) field(a, "api")).req).scope);
 		for (int err : new int[] { BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED }) {
 			WXEntryActivity wx = start(WXEntryActivity.class);

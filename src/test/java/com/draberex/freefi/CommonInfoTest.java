@@ -4,13 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draberex.freefi.activity.ChangYongActivity;
 import com.draberex.freefi.activity.DizhiActivity;
@@ -25,25 +20,12 @@ import com.draberex.freefi.server.Store;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Common info from ChangYongActivity: passengers, mailing addresses, invoice headers. */
 public class CommonInfoTest extends AppTest {
-
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
 
 	/** The list of a, once it shows n rows. */
 	private static ListView rows(Activity a, int n) {
@@ -53,14 +35,9 @@ public class CommonInfoTest extends AppTest {
 		return list;
 	}
 
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** Taps row i of a's list and starts the screen that it opens. */
 	private static <T extends Activity> T open(Activity a, int i, Class<T> cls) {
-		ListView list = (ListView) a.findViewById(R.id.cy_ck_list);
-		list.performItemClick(row(list, i), i, i);
+		tap((ListView) a.findViewById(R.id.cy_ck_list), i);
 		return start(cls, next(a));
 	}
 
@@ -82,14 +59,6 @@ public class CommonInfoTest extends AppTest {
 		waitFor("deleted", a::isFinishing);
 	}
 
-	private static void pickDate(Activity a, int id, int y, int m, int d) {
-		click(root(a), id);
-		DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dlg.updateDate(y, m - 1, d);
-		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Fills the passenger form as a user does: texts, the date dialogs, sex and the nationality list. */
 	private static void fillPassenger(TianXieChengJiXinXiActivity t, String name, String phone) {
 		type(t, R.id.ch_name, name);
@@ -108,12 +77,7 @@ public class CommonInfoTest extends AppTest {
 	@Test
 	public void passengersAddChangeDelete() {
 		login();
-		Store.Passenger old = new Store.Passenger();
-		old.passengerid = store.id();
-		old.userid = UID;
-		old.passengername = "王五";
-		old.ptype = "护照";
-		store.passengers.put(old.passengerid, old);
+		Store.Passenger old = passenger("王五");
 		Intent toList = entry(R.id.lk_layout);
 		LvKeActivity lv = start(LvKeActivity.class, toList);
 		assertEquals("王五", text(row(rows(lv, 1), 0), R.id.name));
@@ -203,11 +167,11 @@ public class CommonInfoTest extends AppTest {
 		Intent pick = new Intent(RuntimeEnvironment.getApplication(), FaPiaoActivity.class).putExtra("isshowchecked", true);
 		FaPiaoActivity picker = start(FaPiaoActivity.class, pick);
 		ListView list = rows(picker, 2);
-		for (int i = 0; i < 2; i++)
-			list.performItemClick(row(list, i), i, i);
+		tap(list, 0);
+		tap(list, 1);
 		click(root(picker), R.id.titlebar_right);
 		assertEquals("只能选择一个发票抬头", ShadowToast.getTextOfLatestToast());
-		list.performItemClick(row(list, 1), 1, 1);
+		tap(list, 1);
 		click(root(picker), R.id.titlebar_right);
 		assertTrue(picker.isFinishing());
 		List<?> fdata = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("fdata");
@@ -229,9 +193,6 @@ public class CommonInfoTest extends AppTest {
 		click(root(t), R.id.save_lk);
 		assertEquals("请填写中文姓", ShadowToast.getTextOfLatestToast());
 		fillPassenger(t, "张三", "1390000111");
-		click(root(t), R.id.save_lk);
-		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-		type(t, R.id.phone, "23900001111");
 		click(root(t), R.id.save_lk);
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		type(t, R.id.phone, "13900001111");

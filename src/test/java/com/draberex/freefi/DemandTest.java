@@ -2,10 +2,8 @@ package com.draberex.freefi;
 
 import static org.junit.Assert.*;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,37 +14,28 @@ import com.draberex.freefi.activity.ReservationsActivity;
 import com.draberex.freefi.activity.TravelConfirmFanActivity;
 import com.draberex.freefi.activity.YiPiPeiActivity;
 import com.draberex.freefi.server.Store;
-import com.draberex.freefi.view.PopCalendar;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
 
 /** Booking demands: PredetermineActivity → YiPiPeiActivity or ReservationsActivity; the demand records. */
 public class DemandTest extends AppTest {
 
-	@Before
-	public void noCalendarLeft() {
-		PopCalendar.instance = null;
-	}
-
 	/** Picks, through the CityListActivity that field opens (request code), the first city found for query. */
 	private static void city(PredetermineActivity p, int field, int code, String query) {
-		click(p.getWindow().getDecorView(), field);
-		FlightTest.pick(p, CityListActivity.class, code, c -> {
-			((EditText) c.findViewById(R.id.input_search_query)).setText(query);
-			ListView l = (ListView) c.findViewById(R.id.listview);
-			l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		click(root(p), field);
+		pick(p, CityListActivity.class, code, c -> {
+			type(c, R.id.input_search_query, query);
+			tap((ListView) c.findViewById(R.id.listview), 0);
 		});
 	}
 
 	/** Sets a date field through its calendar: a day tapped, then 确定. */
 	private static void date(View root, int field, LocalDate d) {
 		click(root, field);
-		FlightTest.tapDay(d);
-		click(FlightTest.popup(), R.id.sure_btn);
+		tapDay(d);
+		click(popup(), R.id.sure_btn);
 		assertEquals(d.toString(), text(root, field));
 	}
 
@@ -65,7 +54,7 @@ public class DemandTest extends AppTest {
 		LocalDate go = LocalDate.now().plusDays(1), back = go.plusDays(5);
 
 		PredetermineActivity p = start(PredetermineActivity.class);
-		View root = p.getWindow().getDecorView();
+		View root = root(p);
 		click(root, R.id.bt1); // 单程, then 往返 shows the return date and its icons again
 		click(root, R.id.bt2);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.iv3).getVisibility());
@@ -76,7 +65,7 @@ public class DemandTest extends AppTest {
 		date(root, R.id.tv3, go);
 		date(root, R.id.tv4, back);
 		click(root, R.id.bt3);
-		Intent matched = FlightTest.started(YiPiPeiActivity.class);
+		Intent matched = started(YiPiPeiActivity.class);
 		assertEquals("2", store.demands.get(matched.getStringExtra("did")).dtype);
 
 		// the matches: lines 1 and 4 out, each with returns 2 and 9; each row books its own pair
@@ -86,11 +75,11 @@ public class DemandTest extends AppTest {
 		assertEquals(4, rows.getAdapter().getCount());
 		String[][] pairs = { { "1", "2" }, { "1", "9" }, { "4", "2" }, { "4", "9" } };
 		for (int i = 0; i < 4; i++) {
-			View row = rows.getAdapter().getView(i, null, rows);
+			View row = row(rows, i);
 			assertEquals("北京", text(row, R.id.starting));
 			assertEquals("(往返)", text(row, R.id.dancheng));
 			click(row, R.id.m_xuanze);
-			Intent fan = FlightTest.started(TravelConfirmFanActivity.class);
+			Intent fan = started(TravelConfirmFanActivity.class);
 			assertEquals(pairs[i][0], fan.getStringExtra("lineid"));
 			assertEquals(pairs[i][1], fan.getStringExtra("fanlineid"));
 			assertEquals(go.toString(), fan.getStringExtra("m_date"));
@@ -102,21 +91,21 @@ public class DemandTest extends AppTest {
 		city(p, R.id.tv1, 1, "shanghai");
 		city(p, R.id.tv2, 2, "xini");
 		click(root, R.id.bt3);
-		ReservationsActivity r = start(ReservationsActivity.class, FlightTest.started(ReservationsActivity.class));
+		ReservationsActivity r = start(ReservationsActivity.class, started(ReservationsActivity.class));
 		assertEquals(2, store.demands.size());
 
-		click(r.getWindow().getDecorView(), R.id.tv2);
-		ReservationRecordActivity rec = start(ReservationRecordActivity.class, FlightTest.started(ReservationRecordActivity.class));
+		click(root(r), R.id.tv2);
+		ReservationRecordActivity rec = start(ReservationRecordActivity.class, started(ReservationRecordActivity.class));
 		ListView list = (ListView) rec.findViewById(R.id.reservation_record_list_me);
 		waitForRows(list, 2);
-		View one = list.getAdapter().getView(0, null, list), two = list.getAdapter().getView(1, null, list);
+		View one = row(list, 0), two = row(list, 1);
 		assertEquals("上海——悉尼（单程）", text(one, R.id.yu_place));
 		assertEquals("已提交 待匹配", text(one, R.id.order_state1));
 		assertEquals("北京——纽约（往返）", text(two, R.id.yu_place));
 		assertEquals("已匹配 待确认", text(two, R.id.order_state1));
 		assertEquals("去：" + go, text(two, R.id.ordet_date));
 		click(one, R.id.delet_order);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor("deleted", () -> list.getAdapter().getCount() == 1);
 		assertEquals("2", store.demands.values().iterator().next().dtype);
 	}
@@ -126,7 +115,7 @@ public class DemandTest extends AppTest {
 	public void demandChecksRefuseSameCountryAndEarlyReturn() {
 		login();
 		PredetermineActivity p = start(PredetermineActivity.class);
-		View root = p.getWindow().getDecorView();
+		View root = root(p);
 		city(p, R.id.tv2, 2, "shanghai"); // from 北京, the default
 		click(root, R.id.bt3);
 		waitForToast("请选择不同于起始地国家的目的地");

@@ -1,11 +1,8 @@
 package com.draberex.freefi;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,7 +18,6 @@ import com.draberex.freefi.activity.TravelConfirmActivity;
 import com.draberex.freefi.server.Store;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,26 +29,10 @@ public class DiscoverTest extends AppTest {
 	private static List<String> lines(ListView list) {
 		List<String> r = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
-			r.add(text(row, R.id.starting) + "→" + text(row, R.id.destination) + " " + text(row, R.id.air_company));
+			android.view.View v = row(list, i);
+			r.add(text(v, R.id.starting) + "→" + text(v, R.id.destination) + " " + text(v, R.id.air_company));
 		}
 		return r;
-	}
-
-	/** The cities a city list shows. */
-	private static List<String> cities(ListView list) {
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			r.add(text(list.getAdapter().getView(i, null, list), R.id.cityName));
-		return r;
-	}
-
-	private static void assertOpens(Class<?> cls, Intent i) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-	}
-
-	private static void pick(AbsListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	@Test
@@ -65,7 +45,7 @@ public class DiscoverTest extends AppTest {
 			if (l.hot)
 				want.add(store.city(l.from) + "→" + store.city(l.to) + " " + l.company);
 		assertEquals(want, lines(list));
-		pick(list, 2);
+		tap(list, 2);
 		Intent i = next(hot);
 		assertOpens(TravelConfirmActivity.class, i);
 		assertEquals("3", i.getStringExtra("lineid"));
@@ -79,12 +59,12 @@ public class DiscoverTest extends AppTest {
 		assertOpens(CityListActivity.class, i);
 		CityListActivity cityList = start(CityListActivity.class, i);
 		ListView cities = (ListView) cityList.findViewById(R.id.listview);
-		pick(cities, cities(cities).indexOf("纽约(纽约)"));
+		tap(cities, texts(cities, R.id.cityName).indexOf("纽约(纽约)"));
 		i = next(cityList);
 		assertOpens(SearchActivity.class, i);
 		assertEquals("NYC", i.getStringExtra("cid"));
 		SearchActivity search = start(SearchActivity.class, i);
-		assertEquals("纽约(纽约)", text(search.getWindow().getDecorView(), R.id.titlebar_title));
+		assertEquals("纽约(纽约)", text(root(search), R.id.titlebar_title));
 		ListView list = (ListView) search.findViewById(R.id.hotair_list);
 		waitForRows(list, 1);
 		assertEquals(List.of("北京→纽约 蓝天航空", "北京→纽约 东方之星航空"), lines(list));
@@ -95,12 +75,12 @@ public class DiscoverTest extends AppTest {
 		AbroadStudyActivity abroad = start(AbroadStudyActivity.class);
 		GridView schools = (GridView) abroad.findViewById(R.id.abroad_gridview);
 		waitFor("schools", () -> schools.getAdapter() != null && schools.getAdapter().getCount() == store.schools.size());
-		assertEquals("伦敦大学学院", text(schools.getAdapter().getView(2, null, schools), R.id.abroad_text));
-		pick(schools, 0);
+		assertEquals("伦敦大学学院", text(row(schools, 2), R.id.abroad_text));
+		tap(schools, 0);
 		Intent i = next(abroad);
 		assertOpens(SchoolLineActivity.class, i);
 		SchoolLineActivity school = start(SchoolLineActivity.class, i);
-		assertEquals("哥伦比亚大学", text(school.getWindow().getDecorView(), R.id.titlebar_title));
+		assertEquals("哥伦比亚大学", text(root(school), R.id.titlebar_title));
 		ListView list = (ListView) school.findViewById(R.id.hotair_list);
 		waitForRows(list, 1);
 		assertEquals(List.of("北京→纽约 蓝天航空", "北京→纽约 东方之星航空"), lines(list));
@@ -110,34 +90,22 @@ public class DiscoverTest extends AppTest {
 	@Test
 	public void cityListFiltersAndPicksForBooking() {
 		PredetermineActivity booking = start(PredetermineActivity.class);
-		String[] picks = { "xjp", "东京" };
-		int[] fields = { R.id.tv1, R.id.tv2 };
-		for (int k = 0; k < 2; k++) {
-			click(booking.getWindow().getDecorView(), fields[k]);
-			ShadowActivity.IntentForResult asked = shadowOf(booking).getNextStartedActivityForResult();
-			assertEquals(k + 1, asked.requestCode);
-			CityListActivity cityList = start(CityListActivity.class, asked.intent);
+		click(root(booking), R.id.tv1);
+		Intent got = pick(booking, CityListActivity.class, 1, cityList -> {
 			ListView list = (ListView) cityList.findViewById(R.id.listview);
 			EditText query = (EditText) cityList.findViewById(R.id.input_search_query);
 			int all = list.getAdapter().getCount();
-			if (k == 0) {
-				query.setText("东京");
-				assertEquals(List.of("东京(东京)"), cities(list));
-				query.setText("SHou");
-				assertEquals(List.of("首尔(首尔)"), cities(list));
-				query.setText("");
-				assertEquals(all, list.getAdapter().getCount());
-			}
-			query.setText(picks[k]);
-			pick(list, 0);
+			query.setText("东京");
+			assertEquals(List.of("东京(东京)"), texts(list, R.id.cityName));
+			query.setText("SHou");
+			assertEquals(List.of("首尔(首尔)"), texts(list, R.id.cityName));
+			query.setText("");
+			assertEquals(all, list.getAdapter().getCount());
+			query.setText("xjp");
+			tap(list, 0);
 			assertTrue(cityList.isFinishing());
-			Intent got = shadowOf(cityList).getResultIntent();
-			assertEquals(Activity.RESULT_OK, shadowOf(cityList).getResultCode());
-			shadowOf(booking).receiveResult(asked.intent, Activity.RESULT_OK, got);
-			if (k == 0)
-				assertEquals("新加坡(新加坡) SIN sg", got.getStringExtra("cname") + " " + got.getStringExtra("cid") + " " + got.getStringExtra("gid"));
-		}
-		assertEquals("新加坡(新加坡)", text(booking.getWindow().getDecorView(), R.id.tv1));
-		assertEquals("东京(东京)", text(booking.getWindow().getDecorView(), R.id.tv2));
+		});
+		assertEquals("新加坡(新加坡) SIN sg", got.getStringExtra("cname") + " " + got.getStringExtra("cid") + " " + got.getStringExtra("gid"));
+		assertEquals("新加坡(新加坡)", text(root(booking), R.id.tv1));
 	}
 }

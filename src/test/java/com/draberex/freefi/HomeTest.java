@@ -1,10 +1,8 @@
 package com.draberex.freefi;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,24 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The start (MainActivity's tabs) and the home tab. */
 public class HomeTest extends AppTest {
-
-	/** Clicks a bottom tab and returns the view of the tab then shown. */
-	private static View tab(MainActivity main, int id) {
-		main.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup box = (ViewGroup) main.findViewById(R.id.fragment_container);
-		View shown = null;
-		for (int i = 0; i < box.getChildCount(); i++)
-			if (box.getChildAt(i).getVisibility() == View.VISIBLE) {
-				assertNull("two tabs shown", shown);
-				shown = box.getChildAt(i);
-			}
-		return shown;
-	}
-
-	private static void assertOpens(Class<?> cls, Intent i) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-	}
 
 	@Test
 	public void tabsSwitchAndOrderTabNeedsLogin() {
@@ -76,8 +56,7 @@ public class HomeTest extends AppTest {
 		click(assistant, R.id.tuipiao_layout);
 		assertOpens(RefundActivity.class, next(main));
 		SettingActivity setting = start(SettingActivity.class);
-		ListView list = (ListView) setting.findViewById(R.id.list);
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // 退出登录
+		tap((ListView) setting.findViewById(R.id.list), 2); // 退出登录
 		click(assistant, R.id.tuipiao_layout);
 		assertOpens(LoginActivity.class, next(main));
 	}
@@ -101,9 +80,9 @@ public class HomeTest extends AppTest {
 		ListView hot = (ListView) main.findViewById(R.id.home_gridview);
 		waitFor("carousel", () -> carousel.getAdapter().getCount() == store.pictures.size());
 		waitForRows(hot, 20);
-		View row = hot.getAdapter().getView(0, null, hot);
-		assertEquals("北京 纽约 蓝天航空 ￥4880 326人想去", text(row, R.id.starting) + " " + text(row, R.id.destination) + " "
-				+ text(row, R.id.air_company) + " " + text(row, R.id.h_price) + " " + text(row, R.id.how_much));
+		View first = row(hot, 0);
+		assertEquals("北京 纽约 蓝天航空 ￥4880 326人想去", text(first, R.id.starting) + " " + text(first, R.id.destination) + " "
+				+ text(first, R.id.air_company) + " " + text(first, R.id.h_price) + " " + text(first, R.id.how_much));
 		home.onFooterRefresh(pull);
 		waitForRows(hot, 40);
 		home.onFooterRefresh(pull);
@@ -116,9 +95,9 @@ public class HomeTest extends AppTest {
 		String end = main.getString(R.string.load_finish);
 		waitFor("next page", () -> hot.getAdapter().getCount() > 20 || end.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(40, hot.getAdapter().getCount());
-		assertEquals("航空15", text(hot.getAdapter().getView(20, null, hot), R.id.air_company));
+		assertEquals("航空15", text(row(hot, 20), R.id.air_company));
 
-		hot.performItemClick(row, 0, 0);
+		hot.performItemClick(first, 0, 0);
 		Intent i = next(main);
 		assertOpens(TravelConfirmActivity.class, i);
 		assertEquals("1", i.getStringExtra("lineid"));

@@ -4,13 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draberex.freefi.activity.AllOrderActivity;
 import com.draberex.freefi.activity.ChangeDateActivity;
@@ -27,8 +24,6 @@ import com.draberex.freefi.view.PullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -65,19 +60,11 @@ public class OrderTest extends AppTest {
 		return o;
 	}
 
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	private static List<String> ids(ListView list) {
 		List<String> r = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			r.add(((OrderBean) list.getAdapter().getItem(i)).getOrderid());
 		return r;
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Opens the ticket picker as the screen does and hands its result back. */
@@ -101,8 +88,7 @@ public class OrderTest extends AppTest {
 		for (int i = 0; i < 22; i++)
 			made.add(0, order(0, 10, "张三").orderid);
 		MainActivity main = start(MainActivity.class);
-		click(main.getWindow().getDecorView(), R.id.btn_wwang_list);
-		waitFor("order tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof OrderFragment);
+		tab(main, R.id.btn_wwang_list);
 		OrderFragment frag = (OrderFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		ListView list = (ListView) frag.getView().findViewById(R.id.order_list);
 		waitForRows(list, 20);
@@ -115,8 +101,8 @@ public class OrderTest extends AppTest {
 
 		click(row(list, 1), R.id.order_details);
 		OrderDetailsActivity details = start(OrderDetailsActivity.class, next(main));
-		waitFor("details", () -> text(details.getWindow().getDecorView(), R.id.order_id).contains("FF" + made.get(1)));
-		assertEquals("北京——纽约 （单程）", text(details.getWindow().getDecorView(), R.id.chudao));
+		waitFor("details", () -> text(root(details), R.id.order_id).contains("FF" + made.get(1)));
+		assertEquals("北京——纽约 （单程）", text(root(details), R.id.chudao));
 
 		click(row(list, 0), R.id.delet_order);
 		confirm();
@@ -134,12 +120,12 @@ public class OrderTest extends AppTest {
 		i.putExtra("orderid", o.orderid);
 		i.putExtra("ordertype", "1");
 		OrderConfirmActivity confirm = start(OrderConfirmActivity.class, i);
-		waitFor("order", () -> text(confirm.getWindow().getDecorView(), R.id.order_id).contains(o.orderno));
-		click(confirm.getWindow().getDecorView(), R.id.sure_pay);
+		waitFor("order", () -> text(root(confirm), R.id.order_id).contains(o.orderno));
+		click(root(confirm), R.id.sure_pay);
 		Intent pay = next(confirm);
 		assertEquals(o.orderid, pay.getStringExtra("oid"));
 		PaymentActivity payment = start(PaymentActivity.class, pay);
-		View root = payment.getWindow().getDecorView();
+		View root = root(payment);
 		assertEquals("9760", text(root, R.id.price));
 		click(root, R.id.go_pay);
 		assertEquals("支付未完成，订单仍为待支付", text(root, R.id.tishi));
@@ -158,14 +144,12 @@ public class OrderTest extends AppTest {
 				refunded = order(3, 10, "丁").orderid;
 		Store.Order late = order(0, 10, "戊");
 		late.jztime = LocalDateTime.now().minusMinutes(1);
-		MainActivity main = start(MainActivity.class);
-		click(main.getWindow().getDecorView(), R.id.btn_me);
-		waitFor("my tab", () -> main.findViewById(R.id.mAll_order) != null);
+		MainActivity main = myTab();
 		int[] entries = { R.id.mAll_order, R.id.wait_pay, R.id.weichuxing, R.id.finished };
 		String[][] expected = { { late.orderid, refunded, flown, paid, toPay }, { toPay }, { paid }, { late.orderid, refunded, flown } };
 		ListView tab3 = null;
 		for (int t = 0; t < 4; t++) {
-			click(main.getWindow().getDecorView(), entries[t]);
+			click(root(main), entries[t]);
 			Intent in = next(main);
 			assertEquals(t + 1, in.getIntExtra("ordertype", 0));
 			ListView list = (ListView) start(AllOrderActivity.class, in).findViewById(R.id.order_list);
@@ -188,7 +172,7 @@ public class OrderTest extends AppTest {
 		Store.Order first = order(1, 10, "张三"), ticketed = order(5, 12, "李四");
 		ticketed.passengers.get(0).ticknumber = "999-1234567890";
 		RefundActivity refund = start(RefundActivity.class);
-		View root = refund.getWindow().getDecorView();
+		View root = root(refund);
 		waitFor("tickets", () -> text(root, R.id.second_tv).equals("乘客人:张三 客票号:(未出票)"));
 		KePiaoXuanZeActivity k = picker(refund, R.id.tui_xuan);
 		ListView list = (ListView) k.findViewById(R.id._list_view);
@@ -196,7 +180,7 @@ public class OrderTest extends AppTest {
 		click(row(list, 1), R.id.xuan_layout);
 		pickBack(refund, k);
 		assertEquals("乘客人:李四 客票号:999-1234567890", text(root, R.id.second_tv));
-		((TextView) root.findViewById(R.id.tui_why)).setText("行程有变，不去了");
+		type(refund, R.id.tui_why, "行程有变，不去了");
 		click(root, R.id.ti_jiao);
 		waitFor("refund asked", () -> refund.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -214,7 +198,7 @@ public class OrderTest extends AppTest {
 		login();
 		Store.Order o = order(1, 10, "张三"), other = order(5, 12, "李四");
 		ChangeDateActivity change = start(ChangeDateActivity.class);
-		View root = change.getWindow().getDecorView();
+		View root = root(change);
 		waitFor("tickets", () -> text(root, R.id.second_tv).contains("张三"));
 		KePiaoXuanZeActivity k = picker(change, R.id.g_xuan);
 		ListView list = (ListView) k.findViewById(R.id._list_view);
@@ -226,12 +210,9 @@ public class OrderTest extends AppTest {
 		assertEquals("乘客人:张三 客票号:(未出票)", text(root, R.id.second_tv));
 
 		LocalDate d = LocalDate.now().plusDays(20);
-		click(root, R.id.gaiqi_time);
-		DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("date set", () -> text(root, R.id.gqtime_text).equals(d.toString()));
-		((TextView) root.findViewById(R.id.tui_why)).setText("会议改期了，晚些走");
+		pickDate(change, R.id.gaiqi_time, d.getYear(), d.getMonthValue(), d.getDayOfMonth());
+		assertEquals(d.toString(), text(root, R.id.gqtime_text));
+		type(change, R.id.tui_why, "会议改期了，晚些走");
 		click(root, R.id.ti_jiao);
 		waitFor("date change asked", () -> change.isFinishing());
 		assertEquals(4, o.otype);

@@ -4,13 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.draberex.freefi.activity.EditPersonActivity;
 import com.draberex.freefi.activity.MainActivity;
@@ -23,7 +20,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,22 +31,10 @@ import java.util.Map;
 /** Profile editing, avatar upload and share from the 我的 tab. */
 public class ProfileTest extends AppTest {
 
-	static Map<String, String> sp() {
-		return new SP(RuntimeEnvironment.getApplication()).getLogingMessage();
-	}
-
 	/** Taps the row that opens the editor of a field and types into it. */
 	static void edit(Activity a, int row, int editor, String s) {
-		click(a.getWindow().getDecorView(), row);
-		((TextView) a.findViewById(editor)).setText(s);
-	}
-
-	/** MainActivity on its 我的 tab. */
-	static MainActivity myTab() {
-		MainActivity main = start(MainActivity.class);
-		click(main.getWindow().getDecorView(), R.id.btn_me);
-		waitFor("my tab", () -> main.findViewById(R.id.headpic) != null);
-		return main;
+		click(root(a), row);
+		type(a, editor, s);
 	}
 
 	/**
@@ -63,14 +47,11 @@ public class ProfileTest extends AppTest {
 		new SP(RuntimeEnvironment.getApplication()).updateLoginMessage("nickname", "");
 		EditPersonActivity a = start(EditPersonActivity.class);
 		edit(a, R.id.job_layout, R.id.et_job, "上海");
-		click(a.getWindow().getDecorView(), R.id.othername_layout);
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(1990, 4, 6);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("birthday shown", () -> "1990-5-6".equals(text(a.getWindow().getDecorView(), R.id.birthday_text)));
+		pickDate(a, R.id.othername_layout, 1990, 5, 6);
+		assertEquals("1990-5-6", text(root(a), R.id.birthday_text));
 		edit(a, R.id.signature_layout, R.id.et_signature, "li.ming@mail.com");
 		edit(a, R.id.name_layout, R.id.et_name, "小明");
-		click(a.getWindow().getDecorView(), R.id.titlebar_right);
+		click(root(a), R.id.titlebar_right);
 		waitForToast("保存成功");
 		Store.User u = store.users.get(UID);
 		assertEquals(Arrays.asList("小明", "li.ming@mail.com", "上海", "1990-5-6"), Arrays.asList(u.nickname, u.email, u.address, u.birthday));
@@ -78,7 +59,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(Arrays.asList("小明", "li.ming@mail.com", "上海", "1990-5-6"),
 				Arrays.asList(sp.get("nickname"), sp.get("email"), sp.get("address"), sp.get("birthday")));
 		edit(a, R.id.signature_layout, R.id.et_signature, "li.ming@mail");
-		click(a.getWindow().getDecorView(), R.id.titlebar_right);
+		click(root(a), R.id.titlebar_right);
 		assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
 		assertEquals("li.ming@mail.com", store.users.get(UID).email);
 	}
@@ -91,7 +72,7 @@ public class ProfileTest extends AppTest {
 		// an 8×8 red PNG
 		Files.write(png.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4YGCAFTEMLQkA2ntMAZZ5tYQAAAAASUVORK5CYII="));
 		MainActivity main = myTab();
-		click(main.getWindow().getDecorView(), R.id.headpic);
+		click(root(main), R.id.headpic);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -109,7 +90,7 @@ public class ProfileTest extends AppTest {
 	public void shareFromMyTab() {
 		ShareAction.opened = null;
 		MainActivity main = myTab();
-		click(main.getWindow().getDecorView(), R.id.recommend);
+		click(root(main), R.id.recommend);
 		ShareAction s = ShareAction.opened;
 		assertEquals(R.drawable.butterfly, s.media.resId);
 		assertEquals(4, s.list.length);

@@ -34,19 +34,12 @@ import java.util.List;
 /** Customer service (FAQ, WeChat advice, feedback, hotline) and the web pages. */
 public class ServiceTest extends AppTest {
 
-	private static void assertOpens(Class<?> cls, Intent i) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-	}
-
 	/** The FAQ titles that the page of the pager shows, once loaded. */
 	private static List<String> faq(CustomerServicetActivity cs, int page) {
 		Fragment f = cs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
 		ListView list = (ListView) f.getView().findViewById(R.id.faq_list);
 		waitForRows(list, 1);
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			r.add(text(list.getAdapter().getView(i, null, list), R.id.faq_title));
-		return r;
+		return texts(list, R.id.faq_title);
 	}
 
 	private List<String> faqOf(String type) {
@@ -60,16 +53,14 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void customerServiceFaqWechatFeedbackHotline() {
 		login();
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(R.id.btn_me).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = myTab();
 		click(main.findViewById(R.id.fragment_container), R.id.service_centre);
 		Intent i = next(main);
 		assertOpens(CustomerServicetActivity.class, i);
 		ActivityController<CustomerServicetActivity> c = Robolectric.buildActivity(CustomerServicetActivity.class, i).setup();
 		assertEquals(faqOf("1"), faq(c.get(), 0));
 		CustomerServicetActivity cs = c.recreate().get(); // turning the phone keeps the pages
-		View root = cs.getWindow().getDecorView();
+		View root = root(cs);
 		assertEquals(faqOf("1"), faq(cs, 0));
 		((LinearLayout) cs.findViewById(R.id.tabs)).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +70,7 @@ public class ServiceTest extends AppTest {
 		click(root, R.id.wcaht_zixun);
 		i = next(cs);
 		assertOpens(WchatAdvisoryActivity.class, i);
-		assertEquals("微信咨询", text(start(WchatAdvisoryActivity.class, i).getWindow().getDecorView(), R.id.titlebar_title));
+		assertEquals("微信咨询", text(root(start(WchatAdvisoryActivity.class, i)), R.id.titlebar_title));
 
 		click(root, R.id.tel_zixun);
 		i = next(cs);
@@ -92,10 +83,10 @@ public class ServiceTest extends AppTest {
 		YJFanKuiActivity fb = start(YJFanKuiActivity.class, i);
 		EditText content = (EditText) fb.findViewById(R.id.problem_content);
 		content.setText("   ");
-		click(fb.getWindow().getDecorView(), R.id.submit);
+		click(root(fb), R.id.submit);
 		waitForToast("反馈内容不能为空");
 		content.setText("希望增加悉尼往返的航线");
-		click(fb.getWindow().getDecorView(), R.id.submit);
+		click(root(fb), R.id.submit);
 		waitForToast("已提交");
 		assertTrue(fb.isFinishing());
 		assertEquals(1, store.feedback.size());
@@ -116,11 +107,11 @@ public class ServiceTest extends AppTest {
 		assertEquals(i.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 
 		RegisterActivity register = start(RegisterActivity.class);
-		click(register.getWindow().getDecorView(), R.id.user_protocol);
+		click(root(register), R.id.user_protocol);
 		i = next(register);
 		assertOpens(UserProtocolActivity.class, i);
 		UserProtocolActivity protocol = start(UserProtocolActivity.class, i);
-		assertEquals("用户协议", text(protocol.getWindow().getDecorView(), R.id.titlebar_title));
+		assertEquals("用户协议", text(root(protocol), R.id.titlebar_title));
 		String url = shadowOf((WebView) protocol.findViewById(R.id.my_webview)).getLastLoadedUrl();
 		assertEquals("file:///android_asset/freefi_userprotocol.html", url);
 		String page = new String(protocol.getAssets().open(url.substring(22)).readAllBytes(), "UTF-8");

@@ -94,8 +94,6 @@ class Actions {
 			if (type.equals("reset") && byPhone(phone) == null)
 				return no("该手机号尚未注册");
 			Sms m = new Sms();
-			m.phone = phone;
-			m.type = type;
 			m.code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
 			m.expires = LocalDateTime.now().plusMinutes(10);
 			s.sms.put(type + ":" + phone, m);
@@ -164,7 +162,6 @@ class Actions {
 			Store.Feedback f = new Store.Feedback();
 			f.userid = p.get("userid");
 			f.content = p.get("content");
-			f.time = LocalDateTime.now();
 			s.feedback.add(f);
 			return ok("已提交", null);
 		}
@@ -271,14 +268,14 @@ class Actions {
 		}
 		case "delDemand": {
 			Demand x = s.demands.get(p.get("demandid"));
-			if (x == null || !x.userid.equals(p.get("userid")))
+			if (!mine(x, p))
 				return no("需求不存在");
 			s.demands.remove(x.demandid);
 			return ok("删除成功", null);
 		}
 		case "demandlineList": {
 			Demand x = s.demands.get(p.get("demandid"));
-			if (x == null || !x.userid.equals(p.get("userid")))
+			if (!mine(x, p))
 				return no("需求不存在");
 			return ok("", match(x));
 		}
@@ -298,9 +295,9 @@ class Actions {
 		}
 		case "delOrder": {
 			Order o = s.orders.get(p.get("orderid"));
-			if (o == null || !o.userid.equals(p.get("userid")))
+			if (!mine(o, p))
 				return no("订单不存在");
-			if (o.otype == 1 || o.otype == 2 || o.otype == 4 || o.otype == 5)
+			if (paid(o))
 				return no("订单已支付，请申请退票");
 			s.orders.remove(o.orderid);
 			return ok("订单已删除", null);
@@ -321,7 +318,7 @@ class Actions {
 		case "sRerouteMsg": {
 			Order o = s.orders.get(p.get("orderid"));
 			boolean refund = action.equals("sRefundMsg");
-			if (o == null || !o.userid.equals(p.get("userid")))
+			if (!mine(o, p))
 				return no("订单不存在");
 			if (o.otype != 1 && o.otype != 5)
 				return no(refund ? "该订单不能退票" : "该订单不能改期");
@@ -346,8 +343,7 @@ class Actions {
 			return add(u, p);
 		case "deleteCommonInfo": {
 			Map<String, ?> t = table(p.get("delmainname"));
-			Object x = t == null ? null : t.get(p.get("delmainid"));
-			if (x == null || !owner(x).equals(p.get("userid")))
+			if (t == null || !mine(t.get(p.get("delmainid")), p))
 				return no("记录不存在");
 			t.remove(p.get("delmainid"));
 			return ok("删除成功", null);
@@ -566,10 +562,14 @@ class Actions {
 				"landtime", l.segs.get(l.segs.size() - 1).landtime);
 	}
 
-	/** Paid or in progress and not yet travelled (the "未出行" tab). */
+	/** Paid: paid, refund or date change asked, or ticketed. */
+	private static boolean paid(Order o) {
+		return o.otype == 1 || o.otype == 2 || o.otype == 4 || o.otype == 5;
+	}
+
+	/** Paid and not yet travelled (the "未出行" tab). */
 	private boolean ahead(Order o) {
-		return (o.otype == 1 || o.otype == 2 || o.otype == 4 || o.otype == 5)
-				&& !(o.bdate != null ? o.bdate : o.date).isBefore(LocalDate.now());
+		return paid(o) && !(o.bdate != null ? o.bdate : o.date).isBefore(LocalDate.now());
 	}
 
 	private Map<String, Object> row(Order o) {
@@ -585,7 +585,13 @@ class Actions {
 	}
 
 	private static String owner(Object x) {
-		return x instanceof Passenger ? ((Passenger) x).userid : x instanceof Invoice ? ((Invoice) x).userid : ((Address) x).userid;
+		return x instanceof Passenger ? ((Passenger) x).userid : x instanceof Invoice ? ((Invoice) x).userid
+				: x instanceof Address ? ((Address) x).userid : x instanceof Demand ? ((Demand) x).userid : ((Order) x).userid;
+	}
+
+	/** x exists and belongs to the user of the request. */
+	private static boolean mine(Object x, Q p) {
+		return x != null && owner(x).equals(p.get("userid"));
 	}
 
 	/** addCommonInfo: adds or (addorupdate=update) changes a passenger, invoice or address of the user. */
@@ -598,7 +604,7 @@ class Actions {
 			return no("类型有误");
 		boolean update = p.get("addorupdate").equals("update");
 		Object x = update ? t.get(p.get(idKey)) : null;
-		if (update && (x == null || !owner(x).equals(u.userid)))
+		if (update && !mine(x, p))
 			return no("记录不存在");
 		String id = update ? p.get(idKey) : s.id();
 		if (type.equals("passenger")) {

@@ -22,8 +22,7 @@ import com.sun.net.httpserver.HttpServer;
  * It serves http://127.0.0.1:18086/freefi/app?action=NAME (GET or POST; query, form and multipart
  * parameters merged) from the data in {@link Store}, plus the pictures under /freefi/img/, the
  * uploaded avatars under /freefi/upload/ and the carousel pages under /freefi/page/.
- * {@link #main} runs it on its own; tests call {@link #start()} (idempotent), {@link #reset()}
- * and {@link #stop()}.
+ * {@link #main} runs it on its own; tests call {@link #start()} (idempotent) and {@link #reset()}.
  */
 public class FreefiServer {
 
@@ -38,14 +37,13 @@ public class FreefiServer {
 	private HttpServer http;
 	private Thread owner;
 
-	/** A file part of a multipart body, or a raw picture body. */
+	/** The file part of a multipart body. */
 	static class Part {
-		String filename, type;
+		String filename;
 		byte[] data;
 
 		String ext() {
-			String n = filename == null ? "" : filename.toLowerCase();
-			String e = n.contains(".") ? n.substring(n.lastIndexOf('.') + 1) : type == null ? "" : type.replaceAll(".*/", "");
+			String e = filename.toLowerCase().replaceAll(".*\\.", "");
 			return e.matches("png|gif|webp|bmp|jpg") ? e : "jpg";
 		}
 	}
@@ -89,19 +87,6 @@ public class FreefiServer {
 		return running = f;
 	}
 
-	/** Stops the server started by {@link #start()}, if any. */
-	public static synchronized void stop() {
-		if (running == null)
-			return;
-		running.owner.interrupt();
-		try {
-			running.owner.join(5000);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		running = null;
-	}
-
 	/** Back to the seed state (see {@link Store#reset()}). */
 	public void reset() {
 		store.reset();
@@ -118,11 +103,7 @@ public class FreefiServer {
 				Part file = null;
 				if (ct.startsWith("multipart/"))
 					file = multipart(body, ct, q);
-				else if (ct.startsWith("image/") || ct.startsWith("application/octet-stream")) {
-					file = new Part();
-					file.type = ct;
-					file.data = body;
-				} else
+				else
 					form(new String(body, StandardCharsets.UTF_8), q);
 				Map<String, Object> r;
 				synchronized (store) {
@@ -185,7 +166,7 @@ public class FreefiServer {
 		}
 	}
 
-	/** Puts the text fields into q and returns the first file part (one with a filename or a non-text type). */
+	/** Puts the text fields into q and returns the first file part (one with a filename). */
 	private static Part multipart(byte[] body, String ct, Map<String, String> q) {
 		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
 		Part file = null;
@@ -200,15 +181,12 @@ public class FreefiServer {
 			String head = part.substring(0, h), value = part.substring(h + 4);
 			if (value.endsWith("\r\n"))
 				value = value.substring(0, value.length() - 2);
-			Matcher n = Pattern.compile("(?i)[; ]name=\"([^\"]*)\"").matcher(head), fn = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(head),
-					t = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
-			String type = t.find() ? t.group(1).toLowerCase() : null;
+			Matcher n = Pattern.compile("(?i)[; ]name=\"([^\"]*)\"").matcher(head), fn = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(head);
 			byte[] data = value.getBytes(StandardCharsets.ISO_8859_1);
-			if (fn.find() || type != null && !type.startsWith("text/")) {
+			if (fn.find()) {
 				if (file == null) {
 					file = new Part();
-					file.filename = fn.find(0) ? fn.group(1) : null;
-					file.type = type;
+					file.filename = fn.group(1);
 					file.data = data;
 				}
 			} else if (n.find())

@@ -3,10 +3,7 @@ package com.draberex.freefi.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -36,7 +33,7 @@ public class Store {
 	static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	static final DateTimeFormatter SECOND = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-	public static class City { public String city, qp, sp, id, gid; }
+	public static class City { public String city, id, gid; }
 	public static class Rule { public String refundrule, reschedulerule, remark; }
 	/** A flight segment; from/to are city ids or plain names. flytime/landtime are "HH:mm[ +N]". */
 	public static class Seg {
@@ -61,7 +58,7 @@ public class Store {
 	public static class Faq { public String type, title, content; }
 	/** type/openid are set for a QQ ("koukou") or WeChat ("wechat") user. */
 	public static class User { public String userid, phone, pwd, nickname, address, birthday, email, photourl, type, openid; }
-	public static class Sms { public String phone, type, code; public LocalDateTime expires; }
+	public static class Sms { public String code; public LocalDateTime expires; }
 	/** A common passenger, or its copy in an order (with the ticket numbers once issued). */
 	public static class Passenger {
 		public String passengerid, userid, passengername, gender, nationality, theid, ptype, passportvalidday, phone,
@@ -82,7 +79,7 @@ public class Store {
 		public LocalDateTime created, jztime;
 		public List<Passenger> passengers = new ArrayList<>();
 	}
-	public static class Feedback { public String userid, content; public LocalDateTime time; }
+	public static class Feedback { public String userid, content; }
 	public static class Seed {
 		public List<City> cities = new ArrayList<>();
 		public Map<String, Rule> rules = new LinkedHashMap<>();
@@ -154,16 +151,9 @@ public class Store {
 
 	private static String readSeed() {
 		try {
-			Path p = Paths.get(System.getProperty("freefi.seed", SEED));
-			if (Files.exists(p))
-				return Files.readString(p);
-			try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
-				if (in == null)
-					throw new IllegalStateException("seed not found: " + p.toAbsolutePath());
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
+			return Files.readString(Paths.get(SEED));
 		} catch (IOException e) {
-			throw new IllegalStateException(e);
+			throw new IllegalStateException("seed not found: " + Paths.get(SEED).toAbsolutePath(), e);
 		}
 	}
 
