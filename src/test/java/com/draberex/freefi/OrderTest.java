@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.draberex.freefi.activity.AirlineDetailsActivity;
 import com.draberex.freefi.activity.AllOrderActivity;
 import com.draberex.freefi.activity.ChangeDateActivity;
 import com.draberex.freefi.activity.KePiaoXuanZeActivity;
@@ -131,6 +132,25 @@ public class OrderTest extends AppTest {
 		assertEquals("支付未完成，订单仍为待支付", text(root, R.id.tishi));
 		assertFalse(payment.isFinishing());
 		assertEquals(0, store.orders.get(o.orderid).otype);
+	}
+
+	/** Job: airline details (opened by an intent; nothing in the app starts it) → 去支付 → the billing stand-in answers unpaid. */
+	@Test
+	public void airlineDetailsGoToPaymentThatStaysUnpaid() {
+		AirlineDetailsActivity details = start(AirlineDetailsActivity.class);
+		assertEquals("成都-达拉斯", text(root(details), R.id.titlebar_title));
+		ListView list = (ListView) details.findViewById(R.id.m_list);
+		assertEquals(3, list.getAdapter().getCount());
+		int[] transfer = { View.VISIBLE, View.VISIBLE, View.GONE };
+		for (int i = 0; i < 3; i++)
+			assertEquals(transfer[i], row(list, i).findViewById(R.id.zhuan_layout).getVisibility());
+		click(root(details), R.id.sure_zhifu);
+		Intent pay = next(details);
+		assertOpens(PaymentActivity.class, pay);
+		PaymentActivity payment = start(PaymentActivity.class, pay);
+		click(root(payment), R.id.go_pay);
+		assertEquals("支付未完成，订单仍为待支付", text(root(payment), R.id.tishi));
+		assertFalse(payment.isFinishing());
 	}
 
 	/**
