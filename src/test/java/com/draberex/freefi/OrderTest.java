@@ -126,11 +126,8 @@ public class OrderTest extends AppTest {
 		Intent pay = next(confirm);
 		assertEquals(o.orderid, pay.getStringExtra("oid"));
 		PaymentActivity payment = start(PaymentActivity.class, pay);
-		View root = root(payment);
-		assertEquals("9760", text(root, R.id.price));
-		click(root, R.id.go_pay);
-		assertEquals("支付未完成，订单仍为待支付", text(root, R.id.tishi));
-		assertFalse(payment.isFinishing());
+		assertEquals("9760", text(root(payment), R.id.price));
+		assertPayingStaysUnpaid(payment);
 		assertEquals(0, store.orders.get(o.orderid).otype);
 	}
 
@@ -147,7 +144,11 @@ public class OrderTest extends AppTest {
 		click(root(details), R.id.sure_zhifu);
 		Intent pay = next(details);
 		assertOpens(PaymentActivity.class, pay);
-		PaymentActivity payment = start(PaymentActivity.class, pay);
+		assertPayingStaysUnpaid(start(PaymentActivity.class, pay));
+	}
+
+	/** Taps 去支付 on the payment screen: the billing stand-in answers unpaid and the screen stays. */
+	private static void assertPayingStaysUnpaid(PaymentActivity payment) {
 		click(root(payment), R.id.go_pay);
 		assertEquals("支付未完成，订单仍为待支付", text(root(payment), R.id.tishi));
 		assertFalse(payment.isFinishing());
