@@ -128,6 +128,38 @@ public class AccountTest extends AppTest {
 		assertEquals(UID, sp().get("uid"));
 	}
 
+	/** Issue 16 items 4 and 16: a code and a password typed with a space before or after are sent as register, find password and login check them, trimmed. */
+	@Test
+	public void registerAndFindPasswordSendTrimmedValues() {
+		RegisterActivity r = start(RegisterActivity.class);
+		String phone = "13900000002";
+		type(r, R.id.tel_login, phone);
+		click(root(r), R.id.yanzhengma_btn);
+		waitFor("register code", () -> store.smsCode(phone, "regist") != null);
+		type(r, R.id.pwd_login, "abc123 ");
+		type(r, R.id.tpwd_login, "abc123 ");
+		type(r, R.id.validate_code, " " + store.smsCode(phone, "regist"));
+		click(root(r), R.id.register);
+		waitForToast("注册成功");
+		assertEquals(phone, store.users.get(sp().get("uid")).phone);
+
+		LoginActivity login = start(LoginActivity.class);
+		click(root(login), R.id.froget_pwd);
+		FindPwdActivity f = start(FindPwdActivity.class, next(login));
+		type(f, R.id.tel_login, phone);
+		click(root(f), R.id.yanzhengma_btn);
+		waitFor("reset code", () -> store.smsCode(phone, "reset") != null);
+		type(f, R.id.pwd_login, "n+w&pw1 ");
+		type(f, R.id.tpwd_login, "n+w&pw1 ");
+		type(f, R.id.validate_code, store.smsCode(phone, "reset") + " ");
+		click(root(f), R.id.register);
+		waitForToast("密码已重置");
+		assertEquals("n+w&pw1", store.users.get(sp().get("uid")).pwd);
+		assertEquals("n+w&pw1", sp().get("pwd"));
+		LoginActivity again = loginWith(phone, "n+w&pw1 ");
+		waitFor("login with the space typed again", again::isFinishing);
+	}
+
 	@Test
 	public void changePasswordFromSettings() {
 		login();

@@ -131,18 +131,19 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					}
 					
 				};
-				// 密码可能含有 & 等特殊字符，需编码后再拼接到URL中
-				String encodedPwd = "";
+				// 密码、验证码可能含有 & 等特殊字符，需编码后再拼接到URL中；手机号、密码用检查过的 username、pwd
+				String encodedPwd = "", encodedCode = "";
 				try {
-					encodedPwd = URLEncoder.encode(pwd_register.getText().toString(), "utf-8");
+					encodedPwd = URLEncoder.encode(pwd, "utf-8");
+					encodedCode = URLEncoder.encode(code, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				h.commonHttpGet( getResources().getString(R.string.IP)+
 						  getResources().getString(R.string.setNewPwd_action)+"&phone="+
-						   tel_register.getText()+"&pwd="+
+						   username+"&pwd="+
 						   encodedPwd+"&code="+
-						   validate_code.getText()
+						   encodedCode
 						   , FindPwdActivity.this, "找回中...");
 				
 				

@@ -145,17 +145,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				}
 			};
-			// 密码可能含有 & 等特殊字符，需编码后再拼接到URL中
+			// 密码可能含有 & 等特殊字符，需编码后再拼接到URL中；手机号、密码用检查过的 name、pwd
 			String encodedPwd = "";
 			try {
-				encodedPwd = URLEncoder.encode(pwd_register.getText().toString(), "utf-8");
+				encodedPwd = URLEncoder.encode(pwd, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			StringBuilder builder = new StringBuilder();
 			builder.append(getResources().getString(R.string.IP))
 					.append(getResources().getString(R.string.login_action))
-					.append("&phone=").append(tel_register.getText())
+					.append("&phone=").append(name)
 					.append("&pwd=").append(encodedPwd);
 			httpManager.commonHttpGet(builder.toString(), this, "登录中...");
 

@@ -116,18 +116,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				};
-				// 密码可能含有 & 等特殊字符，需编码后再拼接到URL中
-				String encodedPwd = "";
+				// 密码、验证码可能含有 & 等特殊字符，需编码后再拼接到URL中；手机号用检查过的 username
+				String encodedPwd = "", encodedCode = "";
 				try {
 					encodedPwd = URLEncoder.encode(pwd_register.getText().toString().trim(), "utf-8");
+					encodedCode = URLEncoder.encode(code, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				String appRegister = getResources().getString(R.string.IP)
 						+ getResources().getString(R.string.appRegiste_action)
-						+ "&phone=" + tel_register.getText() + "&pwd="
+						+ "&phone=" + username + "&pwd="
 						+ encodedPwd + "&code="
-						+ validate_code.getText();
+						+ encodedCode;
 				httpManager.commonHttpGet(appRegister, this,"注册中...");
 			}
 			break;
