@@ -32,6 +32,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** Login, register, find and change password, logout; QQ and WeChat login. */
 public class AccountTest extends AppTest {
@@ -158,6 +159,19 @@ public class AccountTest extends AppTest {
 		assertEquals("n+w&pw1", sp().get("pwd"));
 		LoginActivity again = loginWith(phone, "n+w&pw1 ");
 		waitFor("login with the space typed again", again::isFinishing);
+	}
+
+	/** Issue 16 items 5 and 27: a code request that the server fails says so and closes its progress dialog. */
+	@Test
+	public void failedCodeRequestClosesProgress() {
+		serverFails();
+		for (Class<? extends Activity> c : List.of(RegisterActivity.class, FindPwdActivity.class)) {
+			Activity a = start(c);
+			type(a, R.id.tel_login, PHONE);
+			click(root(a), R.id.yanzhengma_btn);
+			waitFor("progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("服务器响应超时,获取验证码失败", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

@@ -246,4 +246,9 @@ public abstract class AppTest {
 		store.passengers.put(p.passengerid, p);
 		return p;
 	}
+
+	/** From now until the next test the server answers each request with status 500 (a null record that every action trips on). */
+	protected void serverFails() {
+		store.orders.put("", null);
+	}
 }

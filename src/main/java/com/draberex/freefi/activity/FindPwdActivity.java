@@ -206,10 +206,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		protected void onPostExecute(String result) {
 			if (result == null) {
 				PF = FailServer;
+				inityzmResult("");
+				progressDialogDismiss();
 			} else {
 				if (result.toString().trim().equals("ERROR")) {
 					PF = FailServer;
 					inityzmResult("");
+					progressDialogDismiss();
 				} else {
 					JSONObject jo;
 					try {
@@ -275,10 +278,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		protected void onPostExecute(String result) {
 			if (result == null) {
 				PF = FailServer;
+				inityzmVerResult("");
+				progressDialogDismiss();
 			} else {
 				if (result.toString().trim().equals("ERROR")) {
 					PF = FailServer;
 					inityzmVerResult("");
+					progressDialogDismiss();
 				} else {
 					JSONObject jo;
 					try {

@@ -205,9 +205,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			if (result == null) {
 				PF = FailServer;
+				inityzmResult("");
+				progressDialogDismiss();
 			} else if (result.toString().trim().equals("ERROR")) {
 				PF = FailServer;
 				inityzmResult("");
+				progressDialogDismiss();
 
 			} else {
 				JSONObject jo = null;
