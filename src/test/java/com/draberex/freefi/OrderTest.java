@@ -210,6 +210,19 @@ public class OrderTest extends AppTest {
 		assertEquals(1, first.otype);
 	}
 
+	/** Issue 16 items 8 and 25: with no ticket to refund or change, 提交 asks for one. */
+	@Test
+	public void submitWithoutTicketAsksForOne() {
+		login();
+		for (Class<? extends Activity> c : List.of(RefundActivity.class, ChangeDateActivity.class)) {
+			ShadowToast.reset();
+			Activity a = start(c);
+			type(a, R.id.tui_why, "行程有变，不去了");
+			click(root(a), R.id.ti_jiao);
+			assertEquals("请选择客票", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
 	/**
 	 * Job: date change of a paid order with a new date from the date dialog; the order is date change
 	 * asked. Issue 8 item 4: the picker opens with the first ticket ticked, and 确定 returns it.

@@ -87,13 +87,15 @@ public class ChangeDateActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Checks run in this order: reason present, at least five characters, date not in
-                // the past, then network.
+                // the past, a ticket picked, then network.
                 if (TextUtils.isEmpty(why.getText())) {
                     Toast.makeText(ChangeDateActivity.this, "请填写退票原因", Toast.LENGTH_SHORT).show();
                 } else if (why.getText().length() < 5) {
                     Toast.makeText(ChangeDateActivity.this, "退票原因不能小于五个字节", Toast.LENGTH_SHORT).show();
                 } else if (!SiHeUtil.getNowDate().equals(time.getText()) && SiHeUtil.stringToDate(time.getText().toString()).getTime() < System.currentTimeMillis()) {
                     Toast.makeText(ChangeDateActivity.this,"选择日期不能小于当前日期",Toast.LENGTH_SHORT).show();
+                } else if (kePiaoBean == null) {
+                    Toast.makeText(ChangeDateActivity.this, "请选择客票", Toast.LENGTH_SHORT).show();
                 } else if (HttpManager.isNetworkAvailable(ChangeDateActivity.this)) {
                     progressDialogShow("提交中...");
                     // The post runs off the main thread. The result comes back through handler: 0

@@ -81,6 +81,9 @@ public class RefundActivity extends BaseActivity {
 				} else if (why.getText().length() < 5) {
 					Toast.makeText(RefundActivity.this, "退票原因不能小于五个字节",
 							Toast.LENGTH_SHORT).show();
+				} else if (kePiaoBean == null) {
+					Toast.makeText(RefundActivity.this, "请选择客票",
+							Toast.LENGTH_SHORT).show();
 				} else if (HttpManager.isNetworkAvailable(RefundActivity.this)) {
 					progressDialogShow("提交中...");
 					// The POST runs off the main thread. Results return through handler so the UI
