@@ -25,6 +25,7 @@ import com.draberex.freefi.view.PullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -220,6 +221,24 @@ public class OrderTest extends AppTest {
 			type(a, R.id.tui_why, "行程有变，不去了");
 			click(root(a), R.id.ti_jiao);
 			assertEquals("请选择客票", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Issue 16 items 15 and 19: a refund or date change that the server fails says so and closes its progress dialog. */
+	@Test
+	public void failedSubmitClosesProgress() {
+		login();
+		order(1, 10, "张三");
+		List<Activity> screens = List.of(start(RefundActivity.class), start(ChangeDateActivity.class));
+		for (Activity a : screens)
+			waitFor("tickets", () -> text(root(a), R.id.second_tv).contains("张三"));
+		serverFails();
+		for (Activity a : screens) {
+			ShadowToast.reset();
+			type(a, R.id.tui_why, "行程有变，不去了");
+			click(root(a), R.id.ti_jiao);
+			waitForToast("服务异常");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
 

@@ -195,6 +195,7 @@ public class ChangeDateActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            progressDialogDismiss();
             if (msg.what == 0) {
                 Toast.makeText(ChangeDateActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                 finish();

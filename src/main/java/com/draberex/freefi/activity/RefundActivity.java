@@ -207,6 +207,7 @@ public class RefundActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// What 0 means success and closes the screen. Any other value shows a generic error
 			// and stays.
+			progressDialogDismiss();
 			if (msg.what == 0) {
 				Toast.makeText(RefundActivity.this, "提交成功", Toast.LENGTH_SHORT)
 						.show();
