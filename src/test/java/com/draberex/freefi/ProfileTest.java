@@ -20,6 +20,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,6 +63,17 @@ public class ProfileTest extends AppTest {
 		click(root(a), R.id.titlebar_right);
 		assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
 		assertEquals("li.ming@mail.com", store.users.get(UID).email);
+	}
+
+	/** Issue 16 item 32: a save that the server fails says so and closes its progress dialog. */
+	@Test
+	public void failedSaveSaysSo() {
+		login();
+		EditPersonActivity a = start(EditPersonActivity.class);
+		serverFails();
+		click(root(a), R.id.titlebar_right);
+		waitForToast("服务异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The head picture → 相册 → a PNG: uploaded, stored by the server, its URL in SP, shown in the head view. */

@@ -213,7 +213,7 @@ public class EditPersonActivity extends BaseActivity {
 			params.put("email", email_tex.getText().toString());
 			params.put("birthday", birthday_text.getText().toString());
 			// The POST runs off the main thread. Its "status" value is passed to the handler as
-			// msg.what, so UI work happens on the main thread.
+			// msg.what (-1 for a reply that is not JSON), so UI work happens on the main thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -226,6 +226,7 @@ public class EditPersonActivity extends BaseActivity {
 								.getString("status"));
 						handler.sendEmptyMessage(status);
 					} catch (JSONException e) {
+						handler.sendEmptyMessage(-1);
 						e.printStackTrace();
 					}
 				}

@@ -286,6 +286,7 @@ public class TianXieChengJiXinXiActivity extends BaseActivity implements
 									.parseInt(statusStr));
 						} catch (JSONException e) {
 							// 做解析异常处理
+							handler.sendEmptyMessage(-1);
 							e.printStackTrace();
 						}
 

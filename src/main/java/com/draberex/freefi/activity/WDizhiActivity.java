@@ -154,14 +154,14 @@ public class WDizhiActivity extends BaseActivity {
 										+ neworupdate + "&userid="
 										+ sp.getLogingMessage().get("uid"),
 								params);
-						// A response that is not JSON is only logged. The handler gets no message,
-						// so no toast appears.
+						// A response that is not JSON reaches the handler as -1, a failure.
 						try {
 							JSONObject jsonObject = new JSONObject(str);
 							int r = Integer.parseInt(jsonObject
 									.getString("status"));
 							handler.sendEmptyMessage(r);
 						} catch (JSONException e) {
+							handler.sendEmptyMessage(-1);
 							e.printStackTrace();
 						}
 					}

@@ -139,13 +139,14 @@ public class WFapiaoActivity extends BaseActivity {
 										+ neworupdate + "&userid="
 										+ sp.getLogingMessage().get("uid"),
 								params);
-						// A response that is not JSON is only logged, so the user sees no result.
+						// A response that is not JSON reaches the handler as -1, a failure.
 						try {
 							JSONObject jsonObject = new JSONObject(str);
 							int r = Integer.parseInt(jsonObject
 									.getString("status"));
 							handler.sendEmptyMessage(r);
 						} catch (JSONException e) {
+							handler.sendEmptyMessage(-1);
 							e.printStackTrace();
 						}
 					}
