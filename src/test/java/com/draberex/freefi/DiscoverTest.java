@@ -16,6 +16,7 @@ import com.draberex.freefi.activity.SchoolLineActivity;
 import com.draberex.freefi.activity.SearchActivity;
 import com.draberex.freefi.activity.TravelConfirmActivity;
 import com.draberex.freefi.server.Store;
+import com.draberex.freefi.view.PullToRefreshView;
 
 import org.junit.Test;
 
@@ -49,6 +50,21 @@ public class DiscoverTest extends AppTest {
 		Intent i = next(hot);
 		assertOpens(TravelConfirmActivity.class, i);
 		assertEquals("3", i.getStringExtra("lineid"));
+	}
+
+	/** Issue 16 item 17: a footer pull adds the next page below the rows in view; the list does not go back to its top. */
+	@Test
+	public void hotLinesLoadMoreKeepsPlace() {
+		for (int i = 0; i < 20; i++)
+			store.lines.put("h" + i, store.lines.get("1"));
+		HotAirActivity hot = start(HotAirActivity.class);
+		ListView list = (ListView) hot.findViewById(R.id.hotair_list);
+		waitForRows(list, 20);
+		list.setSelection(15);
+		waitFor("scrolled", () -> list.getFirstVisiblePosition() == 15);
+		hot.onFooterRefresh((PullToRefreshView) hot.findViewById(R.id.ref_layout));
+		waitForRows(list, 25);
+		assertEquals(15, list.getFirstVisiblePosition());
 	}
 
 	@Test

@@ -102,19 +102,24 @@ public class HotAirActivity extends BaseActivity implements PullToRefreshView.On
                                     airlineBeans.addAll(JSON.parseArray(tmp_str,HomeAirlineBean.class));
                                 }
                             }
-                            listView.setAdapter(new MyCommonAdapter<HomeAirlineBean>(HotAirActivity.this,airlineBeans,R.layout.home_airline_item) {
-                                @Override
-                                public void convert(ViewHolder holder, HomeAirlineBean homeAirlineBean, int position) {
-                                    holder.setText(R.id.starting, homeAirlineBean.getBcity());
-                                    holder.setText(R.id.destination, homeAirlineBean.getEcity());
-                                    holder.setText(R.id.h_price,"￥"+ homeAirlineBean.getPrice());
-                                    holder.setText(R.id.air_company, homeAirlineBean.getCompany());
-                                    Date d=new Date();
-                                    String time= SiHeUtil.monthDateToString(d)+" "+SiHeUtil.getWeekOfDate(d);
-                                    holder.setText(R.id.h_time, time);
-                                    holder.setText(R.id.how_much, homeAirlineBean.getNums()+"人想去");
-                                }
-                            });
+                            if(first){
+                                listView.setAdapter(new MyCommonAdapter<HomeAirlineBean>(HotAirActivity.this,airlineBeans,R.layout.home_airline_item) {
+                                    @Override
+                                    public void convert(ViewHolder holder, HomeAirlineBean homeAirlineBean, int position) {
+                                        holder.setText(R.id.starting, homeAirlineBean.getBcity());
+                                        holder.setText(R.id.destination, homeAirlineBean.getEcity());
+                                        holder.setText(R.id.h_price,"￥"+ homeAirlineBean.getPrice());
+                                        holder.setText(R.id.air_company, homeAirlineBean.getCompany());
+                                        Date d=new Date();
+                                        String time= SiHeUtil.monthDateToString(d)+" "+SiHeUtil.getWeekOfDate(d);
+                                        holder.setText(R.id.h_time, time);
+                                        holder.setText(R.id.how_much, homeAirlineBean.getNums()+"人想去");
+                                    }
+                                });
+                            }else{
+                                // Load more: the rows went into the adapter's own list; a refresh keeps the list where it is.
+                                ((MyCommonAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+                            }
                         }else{
                             Toast.makeText(HotAirActivity.this, getResources().getString(R.string.server_err),Toast.LENGTH_SHORT).show();
                             finish();
