@@ -114,10 +114,10 @@ public class LvKeActivity extends BaseActivity {
 			
 			@Override
 			protected void setViewData(JSONObject jsonObject) {
-				chdata2.clear();
 				try {
 					if ("1".equals(jsonObject.getString("status"))) {
 						data=JSON.parseArray(jsonObject.getString("data"), LKBean.class);
+						chdata2.clear();
 						if(data.size()>0){
 							for(LKBean l:data){
 									l.setIschecked(false);
