@@ -155,6 +155,7 @@ public class FaPiaoActivity extends BaseActivity {
 								}
 							}
 						}
+						tip.setVisibility(data.size() > 0 ? View.GONE : View.VISIBLE);
 						adapter = new MyCommonAdapter<InvoiceBean>(
 								FaPiaoActivity.this, data, R.layout.invoice_item) {
 							@Override

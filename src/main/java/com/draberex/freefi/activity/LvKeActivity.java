@@ -145,6 +145,7 @@ public class LvKeActivity extends BaseActivity {
 								}
 							}
 						}
+						tip.setVisibility(data.size() > 0 ? View.GONE : View.VISIBLE);
 						adapter = new MyCommonAdapter<LKBean>(LvKeActivity.this,chdata2, R.layout.comm_info_item) {
 							
 							@Override
