@@ -339,6 +339,7 @@ public class TianXieChengJiXinXiActivity extends BaseActivity implements
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				phone_number.setText(SiHeUtil.rexPhoneNumber(usernumber));
 			}
+			phone.close();
 		}
 
 	}
