@@ -175,6 +175,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tExit.cancel();
+		isExit = false; // the cancelled task no longer resets it
 	}
 
 	@Override
