@@ -254,7 +254,7 @@ public class AccountTest extends AppTest {
 							? "{\"openid\":\"WX-OPENID\",\"nickname\":\"微信用户\",\"headimgurl\":\"\",\"province\":\"北京\",\"city\":\"朝阳\"}"
 							: "{\"errcode\":40029}";
 			byte[] b = body.getBytes(StandardCharsets.UTF_8);
-			x.sendResponseHeaders(200, b.length);
+			x.sendResponseHeaders(q.contains("code=WX-DOWN") ? 500 : 200, b.length);
 			x.getResponseBody().write(b);
 			x.close();
 		});
@@ -276,6 +276,12 @@ public class AccountTest extends AppTest {
 			resp.code = "WX-CODE";
 			((IWXAPI) field(wx, "api")).handler.onResp(resp);
 			waitFor("wechat login", wx::isFinishing);
+			// Issue 17 find 34: an error answer of WeChat ends the login with a message.
+			WXEntryActivity down = start(WXEntryActivity.class);
+			resp.code = "WX-DOWN";
+			((IWXAPI) field(down, "api")).handler.onResp(resp);
+			waitForToast("获取微信信息失败,请稍后重试");
+			assertTrue(down.isFinishing());
 		} finally {
 			weChat.stop(0);
 		}

@@ -8,8 +8,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.draberex.freefi.MyActivityManager;
+import com.draberex.freefi.MyApplication;
 import com.draberex.freefi.R;
 import com.draberex.freefi.activity.BaseActivity;
 import com.draberex.freefi.util.HttpManager;
@@ -172,8 +172,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	}, new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(WXEntryActivity.this, "获取微信信息失败,请稍后重试", 0).show();
+			WXEntryActivity.this.finish();
 		}
 	});
-		Volley.newRequestQueue(getApplicationContext()).add(request);
+		MyApplication.getRequestQueue().add(request);
 	}
 }
