@@ -35,14 +35,6 @@ public class CustomerServicetActivity extends BaseActivity {
 		initView();
 	}
 
-	/**
-	 * Keeps no fragment state: FAQFragment has no empty constructor, so restoring its pages after a
-	 * rotation would crash (MainActivity does the same for its tabs).
-	 */
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-	}
-
 	private void initView() {
 		tabs = (LinearLayout) findViewById(R.id.tabs);
 		pager = (ViewPager) findViewById(R.id.pager);

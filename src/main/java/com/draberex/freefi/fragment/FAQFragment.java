@@ -34,18 +34,26 @@ public class FAQFragment extends Fragment {
 	private List<FAQBean> data = new ArrayList<FAQBean>();
 	private String type;
 	
+	public FAQFragment() {
+	}
+
 	/**
 	 * The type string is appended unchanged to the query as "&type=", so it selects which group of
-	 * questions the server returns.
+	 * questions the server returns. It is kept in the arguments, so a page that the system makes
+	 * again after a rotation asks for the same group.
 	 */
 	public FAQFragment(String type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.faq, null);
+		type = getArguments().getString("type");
 		initView(view);
 		LoadData();
 		return view;
