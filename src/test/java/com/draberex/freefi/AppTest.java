@@ -251,4 +251,14 @@ public abstract class AppTest {
 	protected void serverFails() {
 		store.orders.put("", null);
 	}
+
+	/** Starts cls and leaves it while the server holds its answers, then lets n requests be answered. */
+	protected void leaveBeforeAnswers(Class<? extends Activity> cls, int n) {
+		int[] answered = { 0 };
+		MyApplication.getRequestQueue().addRequestFinishedListener(r -> answered[0]++);
+		synchronized (store) {
+			Robolectric.buildActivity(cls).setup().pause().stop().destroy();
+		}
+		waitFor(n + " answers", () -> answered[0] >= n);
+	}
 }

@@ -61,6 +61,12 @@ public class HomeTest extends AppTest {
 		assertOpens(LoginActivity.class, next(main));
 	}
 
+	/** Issue 17, as find 23: the app left before the home tab has loaded does not crash when the answers come. */
+	@Test
+	public void homeLeftBeforeItLoads() {
+		leaveBeforeAnswers(MainActivity.class, 2);
+	}
+
 	@Test
 	public void homeShowsCarouselAndHotLinesPagesAndOpensFlight() {
 		// 41 hot lines (the seed's 5 and 36 more): pages of 20, 20 and 1.

@@ -113,6 +113,14 @@ public class OrderTest extends AppTest {
 		assertEquals(made.subList(1, 22), ids(list));
 	}
 
+	/** Issue 17 find 23: the order list left before its answer comes does not crash. */
+	@Test
+	public void orderListLeftBeforeItLoads() {
+		login();
+		order(0, 10, "张三");
+		leaveBeforeAnswers(AllOrderActivity.class, 1);
+	}
+
 	/** Job: order confirm (as TravelConfirm opens it) → pay → the billing stand-in answers unpaid; the order stays to pay. */
 	@Test
 	public void payingAnOrderThatDoesNotGoThroughLeavesItToPay() {

@@ -74,6 +74,8 @@ public class FAQFragment extends Fragment {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String arg0) {
+							// A screen left before the answer has no activity to show it in.
+							if (getActivity() == null) return;
 							try {
 								JSONObject jsonObject = new JSONObject(arg0);
 								// A status of "1" marks success. Any other status shows the
@@ -101,6 +103,7 @@ public class FAQFragment extends Fragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), getResources().getString(R.string.server_err), Toast.LENGTH_SHORT).show();
 						}
 			});

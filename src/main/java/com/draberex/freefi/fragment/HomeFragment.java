@@ -112,15 +112,17 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
 		// 设置播放间隔时间
 		viewPager.setSleepTime(3000);
 		
-		// initViewPager runs on every outcome: success, other status, parse error, request error
-		// or no network. The carousel is therefore always built. If nothing is parsed, imageBeans
-		// keeps its earlier value, which is an empty list on first load.
+		// initViewPager runs on every outcome while the screen is open: success, other status, parse
+		// error, request error or no network. The carousel is therefore always built. If nothing is
+		// parsed, imageBeans keeps its earlier value, which is an empty list on first load.
 		if (HttpManager.isNetworkAvailable(getActivity())) {
 			MyStringRequest request = new MyStringRequest(getResources().getString(R.string.IP) 
 						+ getResources().getString(R.string.indexImage_action),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						// A screen left before the answer has no activity to show it in.
+						if (getActivity() == null) return;
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							if ("1".equals(jsonObject.getString("status"))) {
@@ -135,6 +137,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (getActivity() == null) return;
 						initViewPager();
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.server_err), Toast.LENGTH_SHORT).show();
 					}
@@ -208,6 +211,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
 			MyStringRequest myStringRequest = new MyStringRequest(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String arg0) {
+					if (getActivity() == null) return;
 					try {
 						JSONObject jsonObject = new JSONObject(arg0);
 						if ("1".equals(jsonObject.getString("status"))) {
@@ -259,6 +263,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.server_err), Toast.LENGTH_SHORT).show();
 					((BaseActivity)getActivity()).progressDialogDismiss();
 					if (!first) {

@@ -188,6 +188,8 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnFoote
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
+							// A screen left before the answer has no activity to show it in.
+							if (getActivity() == null) return;
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								if ("1".equals(jsonObject.getString("status"))) {
@@ -367,7 +369,7 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnFoote
 								e.printStackTrace();
 							}
 							// Runs for both success and parse failure, so the footer spinner and
-							// progress dialog always close.
+							// progress dialog always close while the screen is open.
 							freshView.onFooterRefreshComplete();
 							((BaseActivity) getActivity())
 									.progressDialogDismiss();
@@ -376,6 +378,7 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnFoote
 		
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							if (getActivity() == null) return;
 							if(!TextUtils.isEmpty((String)sp.getLogingMessage().get("uid"))){
 								Toast.makeText(getActivity(),
 										getResources().getString(R.string.server_err),
