@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -20,6 +24,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,18 +88,40 @@ public class ProfileTest extends AppTest {
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
 		// an 8×8 red PNG
 		Files.write(png.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4YGCAFTEMLQkA2ntMAZZ5tYQAAAAASUVORK5CYII="));
-		MainActivity main = myTab();
-		click(root(main), R.id.headpic);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		MainActivity main = pickFromGallery(Uri.fromFile(png));
 		waitForToast("上传成功");
 		String url = sp().get("headurl");
 		assertEquals(url, store.users.get(UID).photourl);
 		assertArrayEquals(Files.readAllBytes(png.toPath()), store.files.get(url.substring(FreefiServer.BASE.length())));
 		ImageView head = (ImageView) main.findViewById(R.id.headpic);
 		assertEquals(4, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** Issue 17 find 12: a picture that the gallery's provider does not find shows 未获取到图片. */
+	@Test
+	public void avatarFromGalleryNotFound() {
+		login();
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		pickFromGallery(Uri.parse("content://media/external/images/media/7"));
+		assertEquals("未获取到图片", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The head picture on the 我的 tab → 相册 → the gallery hands back uri. */
+	private static MainActivity pickFromGallery(Uri uri) {
+		MainActivity main = myTab();
+		click(root(main), R.id.headpic);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		return main;
 	}
 
 	/** 推荐 opens the share board with the app's picture; the platform's answers show the app's messages. */

@@ -236,13 +236,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     // Only the DATA column, which holds a file path, is queried. The first row is
-                    // assumed to be the picked image.
+                    // assumed to be the picked image; no row or no such column gives no path.
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     String picturePath;
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        boolean found = cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
+                        picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
                     } else {
                         picturePath = selectedImage.getPath();
