@@ -85,6 +85,8 @@ public class MeAdapter extends BaseAdapter {
 			hooker.line2.setVisibility(View.GONE);
 			if(position==0){
 				hooker.line.setVisibility(View.GONE);
+				}else{
+				hooker.line.setVisibility(View.VISIBLE);
 				}
 			
 		}

@@ -125,7 +125,10 @@ public class DateUtil {
 	public static String getYesterday() {
 		Date currentTime = new Date();
 		long now = currentTime.getTime();          
-		Date d = new Date(now - 24 * 60 * 60 * 1000);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(now);
+		calendar.add(Calendar.DATE, -1);
+		Date d = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String yesterday = formatter.format(d);
 		return yesterday;
@@ -139,7 +142,10 @@ public class DateUtil {
 	public static String getYesterday1() {
 		Date currentTime = new Date();
 		long now = currentTime.getTime();          
-		Date d = new Date(now - 24 * 60 * 60 * 1000);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(now);
+		calendar.add(Calendar.DATE, -1);
+		Date d = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 		String yesterday1 = formatter.format(d);
 		return yesterday1;
@@ -153,7 +159,10 @@ public class DateUtil {
 	public static String getYesterday2() {
 		Date currentTime = new Date();
 		long now = currentTime.getTime();          
-		Date d = new Date(now - 24 * 60 * 60 * 1000);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(now);
+		calendar.add(Calendar.DATE, -1);
+		Date d = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
 		String yesterday2 = formatter.format(d);
 		return yesterday2;
