@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -138,6 +140,21 @@ public class OrderTest extends AppTest {
 		assertEquals("9760", text(root(payment), R.id.price));
 		assertPayingStaysUnpaid(payment);
 		assertEquals(0, store.orders.get(o.orderid).otype);
+	}
+
+	/** Offline the order does not load; 去支付 then does nothing instead of reading the missing order. */
+	@Test
+	public void payBeforeTheOrderLoadedDoesNothing() {
+		login();
+		Store.Order o = order(0, 10, "张三");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class);
+		i.putExtra("orderid", o.orderid);
+		i.putExtra("ordertype", "1");
+		OrderConfirmActivity confirm = start(OrderConfirmActivity.class, i);
+		click(root(confirm), R.id.sure_pay);
+		assertNull(shadowOf(confirm).getNextStartedActivity());
 	}
 
 	/** Job: airline details (opened by an intent; nothing in the app starts it) → 去支付 → the billing stand-in answers unpaid. */

@@ -65,12 +65,15 @@ public class OrderConfirmActivity extends BaseActivity {
 		initTitleView("订单确认");
 		initView();
 		// The click handler reads ordermsgBean, which is set only when loadData gets a response
-		// with status "1".
+		// with status "1"; until then (offline, a failed or malformed response) a tap does nothing.
 		button = (Button) findViewById(R.id.sure_pay);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (ordermsgBean == null) {
+					return;
+				}
 				Intent intent = new Intent(OrderConfirmActivity.this,
 						PaymentActivity.class);
 				intent.putExtra("oid", ordermsgBean.getOrderid());
