@@ -352,12 +352,13 @@ public class PredetermineActivity extends BaseActivity implements
 
 			public void onClick(View arg0) {
 				ll_Popup.setVisibility(View.GONE);
-				// Writes the grid choice as month and day, e.g. "5月12日".
+				// Writes the grid choice as "yyyy-MM-dd", e.g. "2024-05-12", the form that the
+				// calendar writes and that booking parses with SiHeUtil.stringToDate.
 				if (ztai.equals("1")) {
-					Becitytime.setText(month_ + "月" + day + "日");
+					Becitytime.setText(month_ + "-" + day);
 				}
 				if (ztai.equals("2")) {
-					destinationtime.setText(month_ + "月" + day + "日");
+					destinationtime.setText(month_ + "-" + day);
 				}
 			}
 		});
@@ -367,8 +368,8 @@ public class PredetermineActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Grid positions start at 0, so position 0 gives day "1".
-				day = String.valueOf(arg2 + 1);
+				// Grid positions start at 0, so position 0 gives day "01".
+				day = (arg2 < 9 ? "0" : "") + (arg2 + 1);
 			}
 		});
 		month.setOnItemClickListener(new OnItemClickListener() {
@@ -379,18 +380,20 @@ public class PredetermineActivity extends BaseActivity implements
 
 				try {
 					DateUtil du = new DateUtil();
-					// Current month plus the clicked offset. Anything past 12 resets to 1, e.g. 11
-					// + 3 = 14 becomes 1, not 2.
+					// Current month plus the clicked offset. Past 12 it wraps into the next year,
+					// e.g. 11 + 3 = 14 becomes 2.
 					int i = Integer.valueOf(du.getNowDate5());
 					i = i + arg2;
+					int nextYear = 0;
 
 					if (i > 12) {
-						i = 1;// 月份
+						i = i - 12;// 月份
+						nextYear = 1;
 					}
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 					DateUtil ds = new DateUtil();
-					String rili = String.valueOf(ds.getNowDate6());
+					String rili = String.valueOf(Integer.valueOf(ds.getNowDate6()) + nextYear);
 
 					// Builds text such as "2024-2". The "yyyy-MM" pattern still parses a one-digit
 					// month.
@@ -405,7 +408,7 @@ public class PredetermineActivity extends BaseActivity implements
 					for (int j = 1; j <= maxDate; j++) {
 						date1_[j - 1] = String.valueOf(j);
 					}
-					month_ = date1_[arg2 + 2];// 选择的月份
+					month_ = sdf.format(date);// 选择的月份, e.g. "2024-02"
 
 					List<String> date_ = Arrays.asList(date1_);
 					// The fixed-size Arrays.asList view is copied into an ArrayList for the
