@@ -11,11 +11,14 @@ import com.draberex.freefi.activity.CityListActivity;
 import com.draberex.freefi.activity.PredetermineActivity;
 import com.draberex.freefi.activity.ReservationRecordActivity;
 import com.draberex.freefi.activity.ReservationsActivity;
+import com.draberex.freefi.activity.TravelConfirmActivity;
 import com.draberex.freefi.activity.TravelConfirmFanActivity;
 import com.draberex.freefi.activity.YiPiPeiActivity;
 import com.draberex.freefi.server.Store;
+import com.draberex.freefi.view.PopCalendar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -127,5 +130,17 @@ public class DemandTest extends AppTest {
 		click(root, R.id.bt3);
 		waitForToast("返程日期不能小于启程日期");
 		assertTrue(store.demands.isEmpty());
+	}
+
+	/** The date fields get the plain date calendar even while a booking screen still holds its fare calendar. */
+	@Test
+	public void dateFieldsGetDateCalendarAfterFareCalendar() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), TravelConfirmActivity.class);
+		in.putExtra("lineid", "3");
+		in.putExtra("m_date", LocalDate.now().toString());
+		start(TravelConfirmActivity.class, in);
+		waitFor("fare calendar", () -> PopCalendar.instance != null);
+		PredetermineActivity p = start(PredetermineActivity.class);
+		date(root(p), R.id.tv3, LocalDate.now().plusDays(2));
 	}
 }

@@ -57,7 +57,7 @@ public class PopCalendar extends PopupWindow {
 	private static ViewPager mViewPager;
 	/**
 	 * Starts at 3 to match setCurrentItem(3) in setViewPager, so the first swipe's direction is
-	 * measured against page 3. destroy() sets it back to 3.
+	 * measured against page 3. setViewPager and destroy() set it back to 3.
 	 */
 	private static int mCurrentIndex = 3;
 	public static SildeDirection mDirection = SildeDirection.NO_SILDE;
@@ -232,9 +232,9 @@ public class PopCalendar extends PopupWindow {
 	}
 
 	/**
-	 * Plain date-picking variant. It builds only when instance is null, so later calls return the
-	 * existing popup and ignore their arguments except gravity, until destroy() clears it. The
-	 * price header is hidden and no seat dates are passed.
+	 * Plain date-picking variant. It builds when instance is null or is the fare popup, so later
+	 * calls return the existing date picker and ignore their arguments except gravity, until
+	 * destroy() clears it. The price header is hidden and no seat dates are passed.
 	 */
 	public static synchronized PopCalendar getInstance(final Context context,
 			View parent, int gravity, final CalendarCard.OnCellClickListener onClickdate,
@@ -249,7 +249,8 @@ public class PopCalendar extends PopupWindow {
 			if (parent == null)
 				return null;
 
-			if (instance == null) {
+			// Only the fare popup shows the price header.
+			if (instance == null || instance.getContentView().findViewById(R.id.top_price).getVisibility() == View.VISIBLE) {
 				View popupWindow_view = LayoutInflater.from(context)
 						.inflate(R.layout.layout_calendar, null, false);
 				popupWindow_view.findViewById(
@@ -409,16 +410,18 @@ public class PopCalendar extends PopupWindow {
 
 	public static void show() {
 		if (instance != null) {
-			// Always anchors to the parent of the most recently built popup.
-			instance.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+			// Always anchors to the parent of the most recently built popup, at the gravity last
+			// passed to getInstance.
+			instance.showAtLocation(parent, GRAVITY_FOR_POP, 0, 0);
 
 		}
 	}
 
 	private static void setViewPager() {
 		mViewPager.setAdapter(adapter);
-		// Opens on page 3, the same value mCurrentIndex starts with.
+		// Opens on page 3, and the next swipe is measured from there.
 		mViewPager.setCurrentItem(3);
+		mCurrentIndex = 3;
 		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
@@ -502,6 +505,9 @@ public class PopCalendar extends PopupWindow {
 
 						@Override
 						public void onResponse(String response) {
+							// Cleared first, so a reply that does not parse is not read with an
+							// earlier reply's status.
+							status = null;
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 
