@@ -27,6 +27,7 @@ import com.draberex.freefi.view.TimerTextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -98,6 +99,11 @@ public class FlightTest extends AppTest {
 		assertEquals("4520", text(root, R.id.heji));
 		// the line's fare of today is none, so the picked fare's rules are loaded
 		waitFor("rules", () -> text(root, R.id.tui_tv).equals(store.rules.get("std").refundrule));
+		// a day then only tapped, and the calendar closed, leaves the confirmed day to book
+		click(root, R.id.xc_time_layout);
+		fareOf(day.plusDays(1));
+		PopCalendar.instance.dismiss();
+		assertEquals(day.toString(), text(root, R.id.cj_time));
 
 		click(root, R.id.add_ck);
 		Intent ps = pick(t, LvKeActivity.class, 100, p -> tick(p, 2));
@@ -159,6 +165,19 @@ public class FlightTest extends AppTest {
 		assertEquals(back, o.bdate);
 		assertEquals(8960, o.totalprice);
 		assertEquals("王五", o.passengers.get(0).passengername);
+	}
+
+	/** A line that the server does not give: 确认 counts it as without seats instead of reading its missing fare. */
+	@Test
+	public void confirmOfLineNotGivenIsRefused() {
+		login();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), TravelConfirmActivity.class);
+		in.putExtra("lineid", "99");
+		in.putExtra("m_date", DateUtil.getNowDate3());
+		TravelConfirmActivity t = start(TravelConfirmActivity.class, in);
+		waitForToast(t.getString(R.string.server_err));
+		click(root(t), R.id.wo_queren);
+		assertEquals("所选之日已无座位,请选择其他日期", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- rules ----

@@ -175,6 +175,7 @@ public class TravelConfirmActivity extends BaseActivity {
                             phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
 
                         }
+                        phones.close();
                     }
                     break;
                 default:
@@ -304,8 +305,9 @@ public class TravelConfirmActivity extends BaseActivity {
         });
         queren.setOnClickListener(v -> {
             // seat_num is "0" only when the fare has no cabin level or the calendar reported no
-            // seats. Any other text goes on to submitNeed, which rejects an empty one.
-            if (!"0".equals(seat_num.getText())) {
+            // seats. Any other text goes on to submitNeed, which rejects an empty one. Without a
+            // matched fare (piPeiBean) the line counts as having no seats as well.
+            if (piPeiBean != null && !"0".equals(seat_num.getText())) {
                 // A same-day flight can only be booked up to one hour before departure
                 if (m_date.equals(SiHeUtil.dateToString(new Date()))) {
                     // Departure is m_date plus the fare's flytime, and at least 3,600,000 ms must
@@ -514,9 +516,9 @@ public class TravelConfirmActivity extends BaseActivity {
 
                             @Override
                             public void clickDate(CustomDate date) {
-                                // m_date changes on every cell click, even if the choice is never
-                                // confirmed. tv_date changes only on confirm, but submitNeed sends
-                                // m_date.
+                                // m_date changes on every cell click, and tv_date only on confirm.
+                                // Closing the popup sets m_date back to tv_date, so submitNeed
+                                // sends the confirmed date.
                                 m_date = date.toString();
                             }
 
@@ -572,7 +574,7 @@ public class TravelConfirmActivity extends BaseActivity {
 
                             @Override
                             public void onDismiss() {
-
+                                m_date = tv_date.getText().toString();
                             }
                         }, lineid, m_date, Integer.parseInt(dates[0]),
                         Integer.parseInt(dates[1]), mDates, 0, 0);
