@@ -69,6 +69,18 @@ public class FlightTest extends AppTest {
 		return start(TravelConfirmActivity.class, started(TravelConfirmActivity.class));
 	}
 
+	/** TravelConfirmFanActivity as a matched round trip opens it (line 1 out on go, line 2 back), once both legs are in. */
+	static TravelConfirmFanActivity roundTrip(LocalDate go, LocalDate back) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), TravelConfirmFanActivity.class);
+		in.putExtra("lineid", "1");
+		in.putExtra("fanlineid", "2");
+		in.putExtra("m_date", go.toString());
+		in.putExtra("m_fan", back.toString());
+		TravelConfirmFanActivity t = start(TravelConfirmFanActivity.class, in);
+		waitFor("both legs", () -> PopCalendar.instance != null && text(root(t), R.id.be_timefan).equals("纽约——北京") && text(popup(), R.id.tnums).startsWith("余座"));
+		return t;
+	}
+
 	// ---- jobs ----
 
 	@Test
@@ -140,16 +152,19 @@ public class FlightTest extends AppTest {
 		login();
 		passenger("王五");
 		LocalDate go = LocalDate.now().plusDays(1), back = go.plusDays(4);
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), TravelConfirmFanActivity.class);
-		in.putExtra("lineid", "1");
-		in.putExtra("fanlineid", "2");
-		in.putExtra("m_date", go.toString());
-		in.putExtra("m_fan", back.toString());
-		TravelConfirmFanActivity t = start(TravelConfirmFanActivity.class, in);
+		TravelConfirmFanActivity t = roundTrip(go, back);
 		View root = root(t);
-		waitFor("both legs", () -> PopCalendar.instance != null && text(root, R.id.be_timefan).equals("纽约——北京") && text(popup(), R.id.tnums).startsWith("余座"));
 		assertEquals("北京——纽约", text(root, R.id.be_time));
 		assertEquals("7600", text(popup(), R.id.fprice));
+		// a day two months on only tapped and the calendar closed: the confirmed day stays, and the
+		// calendar, opened again, pages on from its own month
+		click(root, R.id.xc_time_layout);
+		fareOf(go.plusMonths(2));
+		PopCalendar.instance.dismiss();
+		click(root, R.id.xc_time_layout);
+		tapDay(go.plusMonths(1));
+		PopCalendar.instance.dismiss();
+		assertEquals(go.toString(), text(root, R.id.cj_time));
 
 		click(root, R.id.add_ck);
 		pick(t, LvKeActivity.class, 100, p -> tick(p, 1));
@@ -165,6 +180,22 @@ public class FlightTest extends AppTest {
 		assertEquals(back, o.bdate);
 		assertEquals(8960, o.totalprice);
 		assertEquals("王五", o.passengers.get(0).passengername);
+	}
+
+	/** A leg without seats: 确认 warns and sends no order. */
+	@Test
+	public void roundTripWithoutReturnSeatsIsRefused() {
+		login();
+		passenger("王五");
+		store.fares.get("2001").seats = 0;
+		store.fares.get("2002").seats = 0;
+		TravelConfirmFanActivity t = roundTrip(LocalDate.now().plusDays(1), LocalDate.now().plusDays(5));
+		assertEquals("去:9 返:0", text(root(t), R.id.seat_num));
+		click(root(t), R.id.add_ck);
+		pick(t, LvKeActivity.class, 100, p -> tick(p, 1));
+		click(root(t), R.id.wo_queren);
+		waitForToast("所选之日已无座位,请选择其他日期");
+		assertTrue(store.orders.isEmpty());
 	}
 
 	/** A line that the server does not give: 确认 counts it as without seats instead of reading its missing fare. */

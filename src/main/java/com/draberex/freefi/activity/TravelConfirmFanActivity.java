@@ -170,6 +170,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 					// Keeps digits only, e.g. "+1 (555) 010-2000" becomes "15550102000".
 					phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
 				}
+				phones.close();
 			}
 			break;
 		default:
@@ -234,11 +235,11 @@ public class TravelConfirmFanActivity extends BaseActivity {
 		ejichang_fan.setText(piPeiBeanFan.getEairport());
 		Log.i("test", "*******" + piPeiBean.getSeatnums()
 				+ TextUtils.isEmpty(piPeiBean.getSeatnums()));
-		seat_num.setText("去:"
-				+ (TextUtils.isEmpty(this.piPeiBean.getSeatnums()) ? 0
-						: this.piPeiBean.getSeatnums()) + " 返:"
-				+ (TextUtils.isEmpty(this.piPeiBeanFan.getSeatnums()) ? 0
-						: this.piPeiBeanFan.getSeatnums()));
+		// The loaded seat counts are kept per leg, as a confirm in the calendar keeps them; an
+		// empty one counts as 0.
+		quseat = TextUtils.isEmpty(this.piPeiBean.getSeatnums()) ? "0" : this.piPeiBean.getSeatnums();
+		fanseat = TextUtils.isEmpty(this.piPeiBeanFan.getSeatnums()) ? "0" : this.piPeiBeanFan.getSeatnums();
+		seat_num.setText("去:" + quseat + " 返:" + fanseat);
 	}
 
 	// 初始化控件
@@ -371,7 +372,8 @@ public class TravelConfirmFanActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if ("0".equals(seat_num.getText())) {
+				// Either leg without seats, or a leg not loaded, stops the order here.
+				if ("0".equals(quseat) || "0".equals(fanseat)) {
 					Toast.makeText(TravelConfirmFanActivity.this,
 							"所选之日已无座位,请选择其他日期", Toast.LENGTH_LONG).show();
 				} else {
@@ -414,7 +416,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 					public void onClick(View arg0) {
 						// The calendar is rebuilt on every open with the current date of that leg;
 						// type 1 is outbound.
-						initPup(mDates, m_date, 1, piPeiBean.getLineid());
+						initPup(mDates, m_date, 1, lineid);
 						PopCalendar.show();
 						PopCalendar.getData(TravelConfirmFanActivity.this,
 								lineid, m_date, 1, 1);
@@ -428,7 +430,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 					public void onClick(View arg0) {
 						// Type 2 is the return leg and uses its own date list and line id.
 						initPup(mDatesfan, fan_date, 2,
-								piPeiBeanFan.getLineid());
+								fanLineId);
 						PopCalendar.show();
 						PopCalendar.getData(TravelConfirmFanActivity.this,
 								fanLineId, fan_date, 1, 2);
@@ -559,7 +561,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 									// The outbound calendar is built here with the dates collected
 									// above, before any tap on the date row.
 									initPup(mDates, m_date, 1,
-											piPeiBean.getLineid());
+											lineid);
 									PopCalendar.getData(
 											TravelConfirmFanActivity.this,
 											lineid, m_date, 1, 1);
@@ -703,7 +705,8 @@ public class TravelConfirmFanActivity extends BaseActivity {
 					@Override
 					public void clickDate(CustomDate date) {
 						// A tap only records the date for the chosen leg (1 outbound, 2 return).
-						// The label changes only when the confirm button below accepts it.
+						// The label changes only when the confirm button below accepts it, and
+						// closing the popup sets both dates back to their labels.
 						if (type == 1) {
 							m_date = date.toString();
 						} else {
@@ -737,8 +740,8 @@ public class TravelConfirmFanActivity extends BaseActivity {
 							shuifei.setText(PopCalendar.tprice);
 							all.setText(PopCalendar.totalprice);
 							if (type == 1) {
-								// Seat counts are kept per leg; both start at "0" until that leg
-								// is confirmed in the calendar.
+								// Seat counts are kept per leg; both start at "0" until the legs
+								// load or that leg is confirmed in the calendar.
 								quseat = PopCalendar.seatnums;
 							} else {
 								fanseat = PopCalendar.seatnums;
@@ -783,6 +786,8 @@ public class TravelConfirmFanActivity extends BaseActivity {
 
 					@Override
 					public void onDismiss() {
+						m_date = tv_date.getText().toString();
+						fan_date = fantv_date.getText().toString();
 					}
 				}, lineid, date, Integer.parseInt(dates[0]),
 				Integer.parseInt(dates[1]), datelis, 1, type);
