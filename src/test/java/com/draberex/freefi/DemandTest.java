@@ -88,6 +88,14 @@ public class DemandTest extends AppTest {
 			assertEquals(go.toString(), fan.getStringExtra("m_date"));
 			assertEquals(back.toString(), fan.getStringExtra("m_fan"));
 		}
+		// a row view expanded, then reused for another match as the list scrolls, shows that match collapsed
+		View open = row(rows, 0);
+		click(open, R.id.s_tag);
+		assertEquals(View.VISIBLE, open.findViewById(R.id.xingcheng_xiangqing).getVisibility());
+		rows.getAdapter().getView(1, open, rows);
+		assertEquals(View.GONE, open.findViewById(R.id.xingcheng_xiangqing).getVisibility());
+		rows.getAdapter().getView(0, open, rows);
+		assertEquals(View.VISIBLE, open.findViewById(R.id.xingcheng_xiangqing).getVisibility());
 
 		// one way on a route without a line: the demand waits
 		click(root, R.id.bt1);

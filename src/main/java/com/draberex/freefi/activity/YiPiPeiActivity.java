@@ -157,7 +157,7 @@ public class YiPiPeiActivity extends BaseActivity {
                                         }
                                     }
                                 });
-                                im.setOnClickListener(new View.OnClickListener() {
+                                View.OnClickListener toggle = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // The detail adapters are rebuilt from this row's position
@@ -190,7 +190,15 @@ public class YiPiPeiActivity extends BaseActivity {
                                             im.setImageDrawable(getResources().getDrawable(R.drawable.shouqi));
                                         }
                                     }
-                                });
+                                };
+                                im.setOnClickListener(toggle);
+                                // A reused row view may still show the state of the match it showed
+                                // before. The toggle, run once more with the flag flipped, sets it to
+                                // this match's state, with this match's details when expanded.
+                                if (p.isZhanKai() || lv.getVisibility() == View.VISIBLE) {
+                                    p.setZhanKai(!p.isZhanKai());
+                                    toggle.onClick(im);
+                                }
 
                             }
                         });
