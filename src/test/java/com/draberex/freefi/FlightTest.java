@@ -96,6 +96,9 @@ public class FlightTest extends AppTest {
 		a.a_address = "上海市浦东新区世纪大道100号";
 		store.addresses.put(a.addressid, a);
 		LocalDate day = LocalDate.now().plusDays(1);
+		store.fares.get("3001").to = 1; // the day after is sold under another fare
+		store.fares.get("3002").from = 2;
+		store.fares.get("3002").days = "1234567";
 
 		TravelConfirmActivity t = fromHome("3");
 		View root = root(t);
@@ -111,11 +114,12 @@ public class FlightTest extends AppTest {
 		assertEquals("4520", text(root, R.id.heji));
 		// the line's fare of today is none, so the picked fare's rules are loaded
 		waitFor("rules", () -> text(root, R.id.tui_tv).equals(store.rules.get("std").refundrule));
-		// a day then only tapped, and the calendar closed, leaves the confirmed day to book
+		// a day then only tapped, and the calendar closed, leaves the confirmed day and its fare to book
 		click(root, R.id.xc_time_layout);
 		fareOf(day.plusDays(1));
 		PopCalendar.instance.dismiss();
 		assertEquals(day.toString(), text(root, R.id.cj_time));
+		waitFor("the fare of the day shown", () -> "3001".equals(PopCalendar.fareid));
 
 		click(root, R.id.add_ck);
 		Intent ps = pick(t, LvKeActivity.class, 100, p -> tick(p, 2));
@@ -152,6 +156,7 @@ public class FlightTest extends AppTest {
 		login();
 		passenger("王五");
 		LocalDate go = LocalDate.now().plusDays(1), back = go.plusDays(4);
+		store.fares.get("1003").to = 30; // later days are sold one way only
 		TravelConfirmFanActivity t = roundTrip(go, back);
 		View root = root(t);
 		assertEquals("北京——纽约", text(root, R.id.be_time));
@@ -165,6 +170,7 @@ public class FlightTest extends AppTest {
 		tapDay(go.plusMonths(1));
 		PopCalendar.instance.dismiss();
 		assertEquals(go.toString(), text(root, R.id.cj_time));
+		waitFor("the fare of the day shown", () -> "1003".equals(PopCalendar.fareid));
 
 		click(root, R.id.add_ck);
 		pick(t, LvKeActivity.class, 100, p -> tick(p, 1));

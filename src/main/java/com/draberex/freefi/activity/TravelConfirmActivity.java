@@ -517,8 +517,8 @@ public class TravelConfirmActivity extends BaseActivity {
                             @Override
                             public void clickDate(CustomDate date) {
                                 // m_date changes on every cell click, and tv_date only on confirm.
-                                // Closing the popup sets m_date back to tv_date, so submitNeed
-                                // sends the confirmed date.
+                                // Closing the popup sets m_date back to tv_date, and the fare
+                                // back to its fare, so submitNeed sends the confirmed ones.
                                 m_date = date.toString();
                             }
 
@@ -574,7 +574,12 @@ public class TravelConfirmActivity extends BaseActivity {
 
                             @Override
                             public void onDismiss() {
-                                m_date = tv_date.getText().toString();
+                                // A day only tapped loaded its own fare, so the shown day's fare
+                                // is loaded again with the shown date.
+                                if (!m_date.equals(tv_date.getText().toString())) {
+                                    m_date = tv_date.getText().toString();
+                                    PopCalendar.getData(TravelConfirmActivity.this, lineid, m_date, 0, 0);
+                                }
                             }
                         }, lineid, m_date, Integer.parseInt(dates[0]),
                         Integer.parseInt(dates[1]), mDates, 0, 0);

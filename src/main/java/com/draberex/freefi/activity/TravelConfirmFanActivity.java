@@ -706,7 +706,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 					public void clickDate(CustomDate date) {
 						// A tap only records the date for the chosen leg (1 outbound, 2 return).
 						// The label changes only when the confirm button below accepts it, and
-						// closing the popup sets both dates back to their labels.
+						// closing the popup sets both dates, and the outbound fare, back to theirs.
 						if (type == 1) {
 							m_date = date.toString();
 						} else {
@@ -786,6 +786,11 @@ public class TravelConfirmFanActivity extends BaseActivity {
 
 					@Override
 					public void onDismiss() {
+						// An outbound day only tapped loaded its own fare, so the shown day's fare is
+						// loaded again.
+						if (type == 1 && !m_date.equals(tv_date.getText().toString())) {
+							PopCalendar.getData(TravelConfirmFanActivity.this, lineid, tv_date.getText().toString(), 1, 1);
+						}
 						m_date = tv_date.getText().toString();
 						fan_date = fantv_date.getText().toString();
 					}
