@@ -32,6 +32,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Login, register, find and change password, logout; QQ and WeChat login. */
@@ -132,6 +133,7 @@ public class AccountTest extends AppTest {
 	/** Issue 16 items 4 and 16: a code and a password typed with a space before or after are sent as register, find password and login check them, trimmed. */
 	@Test
 	public void registerAndFindPasswordSendTrimmedValues() {
+		List<String> urls = urlsSent();
 		RegisterActivity r = start(RegisterActivity.class);
 		String phone = "13900000002";
 		type(r, R.id.tel_login, phone);
@@ -159,6 +161,7 @@ public class AccountTest extends AppTest {
 		assertEquals("n+w&pw1", sp().get("pwd"));
 		LoginActivity again = loginWith(phone, "n+w&pw1 ");
 		waitFor("login with the space typed again", again::isFinishing);
+		assertNoPasswordIn(urls);
 	}
 
 	/** Issue 16 items 5 and 27: a code request that the server fails says so and closes its progress dialog. */
@@ -177,6 +180,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changePasswordFromSettings() {
 		login();
+		List<String> urls = urlsSent();
 		SettingActivity s = start(SettingActivity.class);
 		item(s, 0);
 		UpdatePasswordActivity u = start(UpdatePasswordActivity.class, next(s));
@@ -191,6 +195,21 @@ public class AccountTest extends AppTest {
 		waitForToast("密码修改成功");
 		assertTrue(u.isFinishing());
 		assertEquals(pwd, store.users.get(UID).pwd);
+		assertNoPasswordIn(urls);
+	}
+
+	/** The URLs of the app's requests from now on. */
+	private static List<String> urlsSent() {
+		List<String> urls = new ArrayList<>();
+		MyApplication.getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
+		return urls;
+	}
+
+	/** Issue 16 items 1 and 4: passwords go in a POST's form, never in a URL, which logs keep. */
+	private static void assertNoPasswordIn(List<String> urls) {
+		assertFalse(urls.isEmpty());
+		for (String u : urls)
+			assertFalse(u, u.contains("pwd="));
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					}
 					
 				};
-				// 密码、验证码可能含有 & 等特殊字符，需编码后再拼接到URL中；手机号、密码用检查过的 username、pwd
+				// 密码、验证码可能含有 & 等特殊字符，需编码后放入 POST 表单，不进URL；手机号、密码用检查过的 username、pwd
 				String encodedPwd = "", encodedCode = "";
 				try {
 					encodedPwd = URLEncoder.encode(pwd, "utf-8");
@@ -139,8 +139,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				h.commonHttpGet( getResources().getString(R.string.IP)+
-						  getResources().getString(R.string.setNewPwd_action)+"&phone="+
+				h.commonHttpPost( getResources().getString(R.string.IP)+
+						  getResources().getString(R.string.setNewPwd_action), "phone="+
 						   username+"&pwd="+
 						   encodedPwd+"&code="+
 						   encodedCode

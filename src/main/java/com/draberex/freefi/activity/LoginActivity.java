@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				}
 			};
-			// 密码可能含有 & 等特殊字符，需编码后再拼接到URL中；手机号、密码用检查过的 name、pwd
+			// 密码可能含有 & 等特殊字符，需编码后放入 POST 表单，不进URL；手机号、密码用检查过的 name、pwd
 			String encodedPwd = "";
 			try {
 				encodedPwd = URLEncoder.encode(pwd, "utf-8");
@@ -153,11 +153,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				e.printStackTrace();
 			}
 			StringBuilder builder = new StringBuilder();
-			builder.append(getResources().getString(R.string.IP))
-					.append(getResources().getString(R.string.login_action))
-					.append("&phone=").append(name)
+			builder.append("phone=").append(name)
 					.append("&pwd=").append(encodedPwd);
-			httpManager.commonHttpGet(builder.toString(), this, "登录中...");
+			httpManager.commonHttpPost(getResources().getString(R.string.IP)
+					+ getResources().getString(R.string.login_action), builder.toString(), this, "登录中...");
 
 			break;
 		case R.id.wx_login:

@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				};
-				// 密码、验证码可能含有 & 等特殊字符，需编码后再拼接到URL中；手机号用检查过的 username
+				// 密码、验证码可能含有 & 等特殊字符，需编码后放入 POST 表单，不进URL；手机号用检查过的 username
 				String encodedPwd = "", encodedCode = "";
 				try {
 					encodedPwd = URLEncoder.encode(pwd_register.getText().toString().trim(), "utf-8");
@@ -125,11 +125,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				String appRegister = getResources().getString(R.string.IP)
-						+ getResources().getString(R.string.appRegiste_action)
-						+ "&phone=" + username + "&pwd="
+						+ getResources().getString(R.string.appRegiste_action);
+				httpManager.commonHttpPost(appRegister, "phone=" + username + "&pwd="
 						+ encodedPwd + "&code="
-						+ encodedCode;
-				httpManager.commonHttpGet(appRegister, this,"注册中...");
+						+ encodedCode, this,"注册中...");
 			}
 			break;
 		case R.id.yanzhengma_btn:

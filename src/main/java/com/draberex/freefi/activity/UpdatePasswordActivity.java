@@ -76,7 +76,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 			}
 
 		};
-		// 密码可能含有 & 等特殊字符，需编码后再拼接到URL中
+		// 密码可能含有 & 等特殊字符，需编码后放入 POST 表单，不进URL
 		String oldPwd = "", newPwd = "";
 		try {
 			oldPwd = URLEncoder.encode(yuan.getText().toString().trim(), "utf-8");
@@ -84,10 +84,10 @@ public class UpdatePasswordActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		httpManager.commonHttpGet(this.getResources().getString(R.string.IP)
+		httpManager.commonHttpPost(this.getResources().getString(R.string.IP)
 				+ this.getResources().getString(R.string.updatePwd_action)
-				+ "&userid=" + (String) sp.getLogingMessage().get("uid")
-				+ "&old_pwd=" + oldPwd + "&new_pwd="
+				+ "&userid=" + (String) sp.getLogingMessage().get("uid"),
+				"old_pwd=" + oldPwd + "&new_pwd="
 				+ newPwd, this, "修改中...");
 	}
 }

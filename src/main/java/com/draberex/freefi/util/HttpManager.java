@@ -44,12 +44,20 @@ public abstract class HttpManager {
 	 * JSON each toast the app's message instead, and setViewData is not called.
 	 */
 	public void commonHttpGet(String url, final Context context, String message) {
+		commonHttpPost(url, null, context, message);
+	}
+
+	/**
+	 * As commonHttpGet, but POSTs form (URL-encoded name=value pairs joined by &), so that what it
+	 * carries, such as a password, stays out of the URL. A null form GETs.
+	 */
+	public void commonHttpPost(String url, String form, final Context context, String message) {
 		if (!isNetworkAvailable(context)) {
 			Toast.makeText(context, R.string.intnet_err, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final ProgressDialog dialog = ProgressDialog.show(context, null, message);
-		MyApplication.getRequestQueue().add(new MyStringRequest(url, new Response.Listener<String>() {
+		MyApplication.getRequestQueue().add(new MyStringRequest(url, form, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// 先关闭对话框，回调里可能会结束页面

@@ -8,13 +8,31 @@ import com.android.volley.toolbox.StringRequest;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Volley GET whose body is always read as UTF-8, whatever charset the reply names.
+ * Volley GET, or POST of a form, whose reply is always read as UTF-8, whatever charset it names.
  */
 public class MyStringRequest extends StringRequest {
+	private final String form;
 
 	public MyStringRequest(String url, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
-		super(Method.GET, url, listener, errorListener);
+		this(url, null, listener, errorListener);
+	}
+
+	/** With a form (URL-encoded name=value pairs joined by &) the request POSTs it as its body. */
+	public MyStringRequest(String url, String form, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
+		super(form == null ? Method.GET : Method.POST, url, listener, errorListener);
+		this.form = form;
+	}
+
+	@Override
+	public String getBodyContentType() {
+		return "application/x-www-form-urlencoded; charset=UTF-8";
+	}
+
+	@Override
+	public byte[] getBody() {
+		return form == null ? null : form.getBytes(StandardCharsets.UTF_8);
 	}
 
 	@Override
