@@ -32,7 +32,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Login, register, find and change password, logout; QQ and WeChat login. */
@@ -196,13 +195,6 @@ public class AccountTest extends AppTest {
 		assertTrue(u.isFinishing());
 		assertEquals(pwd, store.users.get(UID).pwd);
 		assertNoPasswordIn(urls);
-	}
-
-	/** The URLs of the app's requests from now on. */
-	private static List<String> urlsSent() {
-		List<String> urls = new ArrayList<>();
-		MyApplication.getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
-		return urls;
 	}
 
 	/** Issue 16 items 1 and 4: passwords go in a POST's form, never in a URL, which logs keep. */

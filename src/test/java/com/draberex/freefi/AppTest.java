@@ -254,11 +254,17 @@ public abstract class AppTest {
 
 	/** Starts cls and leaves it while the server holds its answers, then lets n requests be answered. */
 	protected void leaveBeforeAnswers(Class<? extends Activity> cls, int n) {
-		int[] answered = { 0 };
-		MyApplication.getRequestQueue().addRequestFinishedListener(r -> answered[0]++);
+		List<String> answered = urlsSent();
 		synchronized (store) {
 			Robolectric.buildActivity(cls).setup().pause().stop().destroy();
 		}
-		waitFor(n + " answers", () -> answered[0] >= n);
+		waitFor(n + " answers", () -> answered.size() >= n);
+	}
+
+	/** The URLs of the app's requests that end from now on. */
+	protected static List<String> urlsSent() {
+		List<String> urls = new ArrayList<>();
+		MyApplication.getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
+		return urls;
 	}
 }
