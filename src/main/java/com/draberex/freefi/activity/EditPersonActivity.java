@@ -96,7 +96,7 @@ public class EditPersonActivity extends BaseActivity {
 				// Nickname is required. Email may be left empty, but a non-empty email must pass
 				// SiHeUtil.isEmailAddress.
 				if (TextUtils.isEmpty(name_text.getText())) {
-					Toast.makeText(EditPersonActivity.this, "昵称不能为空", 0).show();
+					Toast.makeText(EditPersonActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(email_tex.getText())) {
 					saveData();
 				} else if (SiHeUtil.isEmailAddress(email_tex.getText()
@@ -104,7 +104,7 @@ public class EditPersonActivity extends BaseActivity {
 					saveData();
 				} else {
 					Toast.makeText(EditPersonActivity.this, "请输入正确的邮箱地址",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -233,7 +233,7 @@ public class EditPersonActivity extends BaseActivity {
 			}).start();
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.intnet_err),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -253,9 +253,9 @@ public class EditPersonActivity extends BaseActivity {
 						birthday_text.getText().toString(),
 						email_tex.getText().toString(),
 						name_text.getText().toString(), photourl);
-				Toast.makeText(EditPersonActivity.this, "保存成功", 0).show();
+				Toast.makeText(EditPersonActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(EditPersonActivity.this, "服务异常", 0).show();
+				Toast.makeText(EditPersonActivity.this, "服务异常", Toast.LENGTH_SHORT).show();
 			}
 			// The progress dialog is dismissed whether the save succeeded or not.
 			progressDialogDismiss();

@@ -71,7 +71,7 @@ public class FaPiaoActivity extends BaseActivity {
 					// Exactly one header must be checked. Zero and two or more each get their own
 					// message.
 					if (chdata.size() == 0) {
-						Toast.makeText(FaPiaoActivity.this, "请选择要添加的发票抬头", 0)
+						Toast.makeText(FaPiaoActivity.this, "请选择要添加的发票抬头", Toast.LENGTH_SHORT)
 								.show();
 					} else if (chdata.size() > 0 && chdata.size() < 2) {
 						intent = new Intent();
@@ -80,7 +80,7 @@ public class FaPiaoActivity extends BaseActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					} else {
-						Toast.makeText(FaPiaoActivity.this, "只能选择一个发票抬头", 0)
+						Toast.makeText(FaPiaoActivity.this, "只能选择一个发票抬头", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -178,7 +178,7 @@ public class FaPiaoActivity extends BaseActivity {
 						listView.setAdapter(adapter);
 					}
 				} catch (JSONException e) {
-					Toast.makeText(FaPiaoActivity.this, "解析错误", 0).show();
+					Toast.makeText(FaPiaoActivity.this, "解析错误", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

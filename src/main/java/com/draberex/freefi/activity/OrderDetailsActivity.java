@@ -100,9 +100,9 @@ public class OrderDetailsActivity extends BaseActivity {
 					if("1".equals(jsonObject.getString("status"))){
 						finish();
 					}
-					Toast.makeText(OrderDetailsActivity.this, jsonObject.getString("message"), 0).show();
+					Toast.makeText(OrderDetailsActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
-					Toast.makeText(OrderDetailsActivity.this, "返回数据异常", 0).show();
+					Toast.makeText(OrderDetailsActivity.this, "返回数据异常", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -219,11 +219,11 @@ public class OrderDetailsActivity extends BaseActivity {
 					}else{
 						// Any status other than "1" shows the server message and closes the
 						// screen, since there is no order to show.
-						Toast.makeText(OrderDetailsActivity.this, jsonObject.getString("message"), 0).show();
+						Toast.makeText(OrderDetailsActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(OrderDetailsActivity.this, "返回数据异常", 0).show();
+					Toast.makeText(OrderDetailsActivity.this, "返回数据异常", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

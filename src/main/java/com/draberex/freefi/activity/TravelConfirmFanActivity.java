@@ -597,7 +597,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								Toast.makeText(TravelConfirmFanActivity.this,
-										"返回数据异常", 0).show();
+										"返回数据异常", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 							progressDialogDismiss();

@@ -75,7 +75,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				if (HttpManager.isNetworkAvailable(WXEntryActivity.this)) {					
 					getHttp(getAccessToken(code));					
 				} else {
-					Toast.makeText(WXEntryActivity.this, "网络异常，请检查网络连接是否正常", 0).show();
+					Toast.makeText(WXEntryActivity.this, "网络异常，请检查网络连接是否正常", Toast.LENGTH_SHORT).show();
 				}
 			
 				break;
@@ -147,7 +147,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 									MyActivityManager.getInstance().getActivity("LoginActivity").finish();
 									WXEntryActivity.this.finish();
 								}else{
-									Toast.makeText(WXEntryActivity.this, message, 0).show();
+									Toast.makeText(WXEntryActivity.this, message, Toast.LENGTH_SHORT).show();
 								}
 							}
 						};
@@ -160,11 +160,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 						String url = getResources().getString(R.string.IP)+getResources().getString(R.string.wechatLogin_action)+"&type=wechat"+"&openid="+oid+"&nickname="+mName;
 						httpManager.commonHttpGet(url, WXEntryActivity.this, "登录中...");
 					}else{
-						Toast.makeText(WXEntryActivity.this, "获取微信信息失败,请稍后重试", 0).show();
+						Toast.makeText(WXEntryActivity.this, "获取微信信息失败,请稍后重试", Toast.LENGTH_SHORT).show();
 						WXEntryActivity.this.finish();
 					}
 				} catch (JSONException e2) {
-					Toast.makeText(WXEntryActivity.this.getApplicationContext(), "解析错误", 0).show();
+					Toast.makeText(WXEntryActivity.this.getApplicationContext(), "解析错误", Toast.LENGTH_SHORT).show();
 				}
 				e1.printStackTrace();
 			}
@@ -172,7 +172,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	}, new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			Toast.makeText(WXEntryActivity.this, "获取微信信息失败,请稍后重试", 0).show();
+			Toast.makeText(WXEntryActivity.this, "获取微信信息失败,请稍后重试", Toast.LENGTH_SHORT).show();
 			WXEntryActivity.this.finish();
 		}
 	});
