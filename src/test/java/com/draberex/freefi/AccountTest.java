@@ -129,7 +129,7 @@ public class AccountTest extends AppTest {
 		assertEquals(UID, sp().get("uid"));
 	}
 
-	/** Issue 16 items 4 and 16: a code and a password typed with a space before or after are sent as register, find password and login check them, trimmed. */
+	/** A code and a password typed with a space before or after are sent as register, find password and login check them, trimmed. */
 	@Test
 	public void registerAndFindPasswordSendTrimmedValues() {
 		List<String> urls = urlsSent();
@@ -163,7 +163,7 @@ public class AccountTest extends AppTest {
 		assertNoPasswordIn(urls);
 	}
 
-	/** Issue 16 items 5 and 27: a code request that the server fails says so and closes its progress dialog. */
+	/** A code request that the server fails says so and closes its progress dialog. */
 	@Test
 	public void failedCodeRequestClosesProgress() {
 		serverFails();
@@ -197,7 +197,7 @@ public class AccountTest extends AppTest {
 		assertNoPasswordIn(urls);
 	}
 
-	/** Issue 16 items 1 and 4: passwords go in a POST's form, never in a URL, which logs keep. */
+	/** Passwords go in a POST's form, never in a URL, which logs keep. */
 	private static void assertNoPasswordIn(List<String> urls) {
 		assertFalse(urls.isEmpty());
 		for (String u : urls)
@@ -287,7 +287,7 @@ public class AccountTest extends AppTest {
 			resp.code = "WX-CODE";
 			((IWXAPI) field(wx, "api")).handler.onResp(resp);
 			waitFor("wechat login", wx::isFinishing);
-			// Issue 17 find 34: an error answer of WeChat ends the login with a message.
+			// An error answer of WeChat ends the login with a message.
 			WXEntryActivity down = start(WXEntryActivity.class);
 			resp.code = "WX-DOWN";
 			((IWXAPI) field(down, "api")).handler.onResp(resp);

@@ -52,7 +52,7 @@ public class DiscoverTest extends AppTest {
 		assertEquals("3", i.getStringExtra("lineid"));
 	}
 
-	/** Issue 16 item 17: a footer pull adds the next page below the rows in view; the list does not go back to its top. */
+	/** A footer pull adds the next page below the rows in view; the list does not go back to its top. */
 	@Test
 	public void hotLinesLoadMoreKeepsPlace() {
 		for (int i = 0; i < 20; i++)

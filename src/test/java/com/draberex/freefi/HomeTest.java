@@ -45,7 +45,7 @@ public class HomeTest extends AppTest {
 		assertFalse(main.findViewById(R.id.btn_me).isSelected());
 	}
 
-	/** Issue 8 item 2: 退票 reads the login when tapped, while MainActivity stays open. */
+	/** 退票 reads the login when tapped, while MainActivity stays open. */
 	@Test
 	public void assistantFollowsLoginAndLogout() {
 		MainActivity main = start(MainActivity.class);
@@ -61,7 +61,7 @@ public class HomeTest extends AppTest {
 		assertOpens(LoginActivity.class, next(main));
 	}
 
-	/** Issue 17, as find 23: the app left before the home tab has loaded does not crash when the answers come. */
+	/** The app left before the home tab has loaded does not crash when the answers come. */
 	@Test
 	public void homeLeftBeforeItLoads() {
 		leaveBeforeAnswers(MainActivity.class, 2);
@@ -94,7 +94,7 @@ public class HomeTest extends AppTest {
 		home.onFooterRefresh(pull);
 		waitForRows(hot, 41);
 
-		// Issue 8 item 1: a header pull starts the paging again, so the next footer pull asks page 2.
+		// A header pull starts the paging again, so the next footer pull asks page 2.
 		home.onHeaderRefresh(pull);
 		waitFor("page 1 again", () -> hot.getAdapter().getCount() == 20);
 		home.onFooterRefresh(pull);

@@ -115,7 +115,7 @@ public class OrderTest extends AppTest {
 		assertEquals(made.subList(1, 22), ids(list));
 	}
 
-	/** Issue 17 find 23: the order list left before its answer comes does not crash. */
+	/** The order list left before its answer comes does not crash. */
 	@Test
 	public void orderListLeftBeforeItLoads() {
 		login();
@@ -236,7 +236,7 @@ public class OrderTest extends AppTest {
 		assertEquals(1, first.otype);
 	}
 
-	/** Issue 16 items 8 and 25: with no ticket to refund or change, 提交 asks for one. */
+	/** With no ticket to refund or change, 提交 asks for one. */
 	@Test
 	public void submitWithoutTicketAsksForOne() {
 		login();
@@ -249,7 +249,7 @@ public class OrderTest extends AppTest {
 		}
 	}
 
-	/** Issue 16 items 15 and 19: a refund or date change that the server fails says so and closes its progress dialog. */
+	/** A refund or date change that the server fails says so and closes its progress dialog. */
 	@Test
 	public void failedSubmitClosesProgress() {
 		login();
@@ -269,7 +269,7 @@ public class OrderTest extends AppTest {
 
 	/**
 	 * Job: date change of a paid order with a new date from the date dialog; the order is date change
-	 * asked. Issue 8 item 4: the picker opens with the first ticket ticked, and 确定 returns it.
+	 * asked. The picker opens with the first ticket ticked, and 确定 returns it.
 	 */
 	@Test
 	public void changeDateOfFirstTicket() {

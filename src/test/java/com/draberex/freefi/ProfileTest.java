@@ -70,7 +70,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("li.ming@mail.com", store.users.get(UID).email);
 	}
 
-	/** Issue 16 item 32: a save that the server fails says so and closes its progress dialog. */
+	/** A save that the server fails says so and closes its progress dialog. */
 	@Test
 	public void failedSaveSaysSo() {
 		login();
@@ -97,7 +97,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(4, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 	}
 
-	/** Issue 17 find 12: a picture that the gallery's provider does not find shows 未获取到图片. */
+	/** A picture that the gallery's provider does not find shows 未获取到图片. */
 	@Test
 	public void avatarFromGalleryNotFound() {
 		login();

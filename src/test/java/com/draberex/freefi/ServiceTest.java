@@ -59,7 +59,7 @@ public class ServiceTest extends AppTest {
 		assertOpens(CustomerServicetActivity.class, i);
 		ActivityController<CustomerServicetActivity> c = Robolectric.buildActivity(CustomerServicetActivity.class, i).setup();
 		assertEquals(faqOf("1"), faq(c.get(), 0));
-		CustomerServicetActivity cs = c.recreate().get(); // turning the phone restores the pages (issue 17 find 22)
+		CustomerServicetActivity cs = c.recreate().get(); // turning the phone restores the pages
 		View root = root(cs);
 		assertEquals(faqOf("1"), faq(cs, 0));
 		((LinearLayout) cs.findViewById(R.id.tabs)).getChildAt(3).performClick();
