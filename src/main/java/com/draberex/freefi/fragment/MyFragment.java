@@ -105,12 +105,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == 0) {// 拍照
-                                        // The literals 1005 and 1006 must stay equal to
-                                        // REQUEST_HEADPIC_CAMERA and REQUEST_HEADPIC_LOCAL,
-                                        // because onActivityResult dispatches on those constants.
-                                        selectPicFromCamera(1005);
+                                        selectPicFromCamera(REQUEST_HEADPIC_CAMERA);
                                     } else if (which == 1) {// 相册
-                                        selectPicFromLocal(1006);
+                                        selectPicFromLocal(REQUEST_HEADPIC_LOCAL);
                                     }
                                 }
                             }).create();
