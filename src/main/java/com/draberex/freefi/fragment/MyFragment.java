@@ -186,7 +186,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     // 从相册中选取图片作为头像
     private void selectPicFromLocal(int request) {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 
