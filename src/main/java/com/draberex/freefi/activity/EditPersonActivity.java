@@ -68,9 +68,9 @@ public class EditPersonActivity extends BaseActivity {
 		setContentView(R.layout.activity_edit_person);
 		initTitleView("个人信息");
 		sp = new SP(this);
-		uid = (String) sp.getLogingMessage().get("uid");
-		phone = (String) sp.getLogingMessage().get("phone");
-		photourl = (String) sp.getLogingMessage().get("headurl");
+		uid = sp.getLogingMessage().get("uid");
+		phone = sp.getLogingMessage().get("phone");
+		photourl = sp.getLogingMessage().get("headurl");
 		initView();
 	}
 
@@ -165,10 +165,10 @@ public class EditPersonActivity extends BaseActivity {
 			}
 		});
 
-		nName = (String) sp.getLogingMessage().get("nickname");
-		nBirthday = (String) sp.getLogingMessage().get("birthday");
-		nAddress = (String) sp.getLogingMessage().get("address");
-		nEmail = (String) sp.getLogingMessage().get("email");
+		nName = sp.getLogingMessage().get("nickname");
+		nBirthday = sp.getLogingMessage().get("birthday");
+		nAddress = sp.getLogingMessage().get("address");
+		nEmail = sp.getLogingMessage().get("email");
 
 		// Stored profile values can be the literal string "null", which is shown as an empty
 		// field.
@@ -207,7 +207,7 @@ public class EditPersonActivity extends BaseActivity {
 		if (HttpManager.isNetworkAvailable(this)) {
 			progressDialogShow("保存中...");
 			final Map<String, String> params = new HashMap<String, String>();
-			params.put("userid", (String) sp.getLogingMessage().get("uid"));
+			params.put("userid", sp.getLogingMessage().get("uid"));
 			params.put("nickname", name_text.getText().toString());
 			params.put("address", address_tex.getText().toString());
 			params.put("email", email_tex.getText().toString());

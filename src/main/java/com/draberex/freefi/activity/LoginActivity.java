@@ -73,8 +73,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void initView() {
 		tel_register = (MyEditText) findViewById(R.id.tel_login);
 		pwd_register = (MyEditText) findViewById(R.id.pwd_login);
-		tel_register.setText((CharSequence) sp.getLogingMessage().get("phone"));
-		pwd_register.setText((CharSequence) sp.getLogingMessage().get("pwd"));
+		tel_register.setText(sp.getLogingMessage().get("phone"));
+		pwd_register.setText(sp.getLogingMessage().get("pwd"));
 
 		findViewById(R.id.register).setOnClickListener(this);
 		findViewById(R.id.login_close).setOnClickListener(this);

@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity {
 						Toast.makeText(SettingActivity.this, "第三方登录，不能修改密码",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						CharSequence uid = (CharSequence) sp.getLogingMessage().get("uid");
+						String uid = sp.getLogingMessage().get("uid");
 						// 用户手动登录的
 						if (TextUtils.isEmpty(uid)) {
 							startActivity(new Intent(SettingActivity.this,

@@ -86,7 +86,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 		}
 		httpManager.commonHttpPost(this.getResources().getString(R.string.IP)
 				+ this.getResources().getString(R.string.updatePwd_action)
-				+ "&userid=" + (String) sp.getLogingMessage().get("uid"),
+				+ "&userid=" + sp.getLogingMessage().get("uid"),
 				"old_pwd=" + oldPwd + "&new_pwd="
 				+ newPwd, this, "修改中...");
 	}

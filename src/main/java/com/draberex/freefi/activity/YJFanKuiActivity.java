@@ -50,8 +50,7 @@ public class YJFanKuiActivity extends BaseActivity {
 						progressDialogShow("意见提交中...");
 						final Map<String, String> params = new HashMap<String, String>();
 						// The user id goes in the form body here, not in the URL.
-						params.put("userid", (String) sp.getLogingMessage()
-								.get("uid"));
+						params.put("userid", sp.getLogingMessage().get("uid"));
 						params.put("content", content);
 						new Thread(new Runnable() {
 							@Override
