@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Utils.showResultDialog(LoginActivity.this, "返回为空", "登录失败");
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 			try {
 				openid = jsonResponse.getString("openid");
 			} catch (JSONException e) {
