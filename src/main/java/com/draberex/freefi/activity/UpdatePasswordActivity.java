@@ -36,9 +36,9 @@ public class UpdatePasswordActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		yuan = (MyEditText) this.findViewById(R.id.yuan_pwd);
-		xin = (MyEditText) this.findViewById(R.id.new_pwd);
-		xin2 = (MyEditText) this.findViewById(R.id.new_pwd2);
+		yuan = (MyEditText) findViewById(R.id.yuan_pwd);
+		xin = (MyEditText) findViewById(R.id.new_pwd);
+		xin2 = (MyEditText) findViewById(R.id.new_pwd2);
 
 		sure = (Button) findViewById(R.id.rst_sure_btn);
 		sure.setOnClickListener(new View.OnClickListener() {
@@ -84,8 +84,8 @@ public class UpdatePasswordActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		httpManager.commonHttpPost(this.getResources().getString(R.string.IP)
-				+ this.getResources().getString(R.string.updatePwd_action)
+		httpManager.commonHttpPost(getResources().getString(R.string.IP)
+				+ getResources().getString(R.string.updatePwd_action)
 				+ "&userid=" + sp.getLogingMessage().get("uid"),
 				"old_pwd=" + oldPwd + "&new_pwd="
 				+ newPwd, this, "修改中...");
