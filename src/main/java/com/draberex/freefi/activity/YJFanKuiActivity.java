@@ -55,16 +55,16 @@ public class YJFanKuiActivity extends BaseActivity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String str = HttpManager.doPost(
+								String result = HttpManager.doPost(
 										getResources().getString(R.string.IP)
 												+ getResources().getString(
 														R.string.backinfo_action),
 										params);
 								try {
-									JSONObject jsonObject = new JSONObject(str);
-									int r = Integer.parseInt(jsonObject
+									JSONObject jsonObject = new JSONObject(result);
+									int status = Integer.parseInt(jsonObject
 											.getString("status"));
-									handler.sendEmptyMessage(r);
+									handler.sendEmptyMessage(status);
 								} catch (JSONException e) {
 									e.printStackTrace();
 									// -1 makes the handler show the error toast and dismiss the
