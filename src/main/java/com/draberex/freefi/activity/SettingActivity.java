@@ -44,8 +44,8 @@ public class SettingActivity extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int pos, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int pos, long id) {
 				switch (pos) {
 				case 0:
 					// Accounts that signed in through a third party cannot change their password
