@@ -126,13 +126,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 								try {
 									status = jsonObject.getString("status");
 									message = jsonObject.getString("message");
-									JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-									uid = jsonObject2.getString("userid");
-									address = jsonObject2.getString("address");
-									birthday = jsonObject2.getString("birthday");
-									email = jsonObject2.getString("email");
-									nickname = jsonObject2.getString("nickname");
-									photourl = jsonObject2.getString("photourl");
+									JSONObject data = jsonObject.getJSONObject("data");
+									uid = data.getString("userid");
+									address = data.getString("address");
+									birthday = data.getString("birthday");
+									email = data.getString("email");
+									nickname = data.getString("nickname");
+									photourl = data.getString("photourl");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
