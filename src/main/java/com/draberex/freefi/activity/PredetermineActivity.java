@@ -159,8 +159,8 @@ public class PredetermineActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 equals Activity.RESULT_OK. A cancelled city pick keeps the previous city and ids.
-		if (-1 == resultCode)
+		// A cancelled city pick keeps the previous city and ids.
+		if (resultCode == RESULT_OK)
 			switch (requestCode) {
 			case 1:// 起飞城市选择成功后的回调
 				bc = data.getStringExtra("cname");
