@@ -111,7 +111,7 @@ public class TravelConfirmActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled. A cancelled picker leaves passengers and address as
         // they were.
-        if (resultCode == this.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 100 is the passenger picker opened from add_ck. The returned list replaces
                 // mData, which submitNeed reads for passenger ids. The list view is rebuilt only
