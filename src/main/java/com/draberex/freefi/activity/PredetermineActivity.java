@@ -121,7 +121,7 @@ public class PredetermineActivity extends BaseActivity implements
 		SP sp = new SP(this);
 		// Reread on every resume, so a login made in LoginActivity is picked up when the user
 		// comes back.
-		uid = (String) sp.getLogingMessage().get("uid");
+		uid = sp.getLogingMessage().get("uid");
 
 	}
 

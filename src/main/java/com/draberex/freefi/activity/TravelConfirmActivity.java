@@ -255,7 +255,7 @@ public class TravelConfirmActivity extends BaseActivity {
         taitou_content.setOnClickListener(v -> {
             // Both pickers need a logged-in user. An empty uid opens LoginActivity instead of the
             // picker.
-            if (TextUtils.isEmpty((String) sp.getLogingMessage().get("uid"))) {
+            if (TextUtils.isEmpty(sp.getLogingMessage().get("uid"))) {
                 startActivity(new Intent(TravelConfirmActivity.this, LoginActivity.class));
             } else {
                 Intent intent = new Intent(TravelConfirmActivity.this, DizhiActivity.class);
@@ -294,7 +294,7 @@ public class TravelConfirmActivity extends BaseActivity {
         tv_date = (TextView) findViewById(R.id.cj_time);
         tv_date.setText(m_date);
         findViewById(R.id.add_ck).setOnClickListener(v -> {
-            if (TextUtils.isEmpty((String) sp.getLogingMessage().get("uid"))) {
+            if (TextUtils.isEmpty(sp.getLogingMessage().get("uid"))) {
                 startActivity(new Intent(TravelConfirmActivity.this, LoginActivity.class));
             } else {
                 Intent intent = new Intent(TravelConfirmActivity.this, LvKeActivity.class);
@@ -651,7 +651,7 @@ public class TravelConfirmActivity extends BaseActivity {
             String passengerid = stringBuffer.substring(0, stringBuffer.length() - 1);
             // fareid comes from PopCalendar's static field, the fare the calendar last loaded, not
             // from piPeiBean. The lineid comes from piPeiBean, so alist must have been present.
-            String url = getResources().getString(R.string.IP) + getResources().getString(R.string.saveOrder_action) + "&userid=" + (String) sp.getLogingMessage().get("uid") + "&lineid="
+            String url = getResources().getString(R.string.IP) + getResources().getString(R.string.saveOrder_action) + "&userid=" + sp.getLogingMessage().get("uid") + "&lineid="
                     + piPeiBean.getLineid() + "&fareid="
                     + PopCalendar.fareid + "&passengerid="
                     + passengerid + "&date="
