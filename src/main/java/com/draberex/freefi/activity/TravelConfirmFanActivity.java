@@ -829,11 +829,11 @@ public class TravelConfirmFanActivity extends BaseActivity {
 						// On status "1" the order confirmation opens with the new order id. Any
 						// other status re-enables the button.
 						if ("1".equals(jsonObject.getString("status"))) {
-							JSONObject owj = jsonObject.getJSONObject("data");
+							JSONObject data = jsonObject.getJSONObject("data");
 							Intent intent = new Intent(
 									TravelConfirmFanActivity.this,
 									OrderConfirmActivity.class);
-							intent.putExtra("orderid", owj.getString("orderid"));
+							intent.putExtra("orderid", data.getString("orderid"));
 							intent.putExtra("ordertype", "2");
 							startActivity(intent);
 						} else {
