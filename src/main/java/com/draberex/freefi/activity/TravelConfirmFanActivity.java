@@ -90,7 +90,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_travel_confirm);
 		m_date = getIntent().getStringExtra("m_date");
 		// The return date arrives under the key "m_fan". Both dates are later replaced by calendar
@@ -338,7 +338,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 		// finish() does not return from initView, so the views below are still looked up and wired
 		// even when the screen is closing.
 		if (TextUtils.isEmpty(lineid) || TextUtils.isEmpty(fanLineId)) {
-			this.finish();
+			finish();
 		} else {
 			// The response is delivered asynchronously, after initView has returned, so the date
 			// labels and lists assigned further down already exist when it is handled.
