@@ -1,6 +1,7 @@
 package com.draberex.freefi.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -195,7 +196,7 @@ public class PopCalendar extends PopupWindow {
 
 		instance
 				.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0xffffffff);
+		ColorDrawable dw = new ColorDrawable(Color.WHITE);
 		instance
 				.setBackgroundDrawable(dw);
 
@@ -374,7 +375,7 @@ public class PopCalendar extends PopupWindow {
 				setViewPager();
 				instance
 						.setFocusable(true);
-				ColorDrawable dw = new ColorDrawable(0xffffffff);
+				ColorDrawable dw = new ColorDrawable(Color.WHITE);
 				instance
 						.setBackgroundDrawable(dw);
 				but_sure.setOnClickListener(new OnClickListener() {
