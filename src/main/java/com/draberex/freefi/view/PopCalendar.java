@@ -52,8 +52,8 @@ public class PopCalendar extends PopupWindow {
     private Context context;
     private static TextView slide_time;
 	private static int GRAVITY_FOR_POP = Gravity.BOTTOM;
-	public static int X_LOCATION = 0;
-	public static int Y_LOCATION = 0;
+	public static int ADULT_COUNT = 0;
+	public static int CHILD_COUNT = 0;
 	private static View parent;
 	private static ViewPager mViewPager;
 	/**
@@ -268,19 +268,19 @@ public class PopCalendar extends PopupWindow {
 
 					@Override
 					public void onClick(View v) {
-						// X_LOCATION and Y_LOCATION are static, so the counts carry over between
-						// popups. The minus buttons stop at 0.
-						X_LOCATION++;
-						tv_1.setText(X_LOCATION + "");
+						// ADULT_COUNT and CHILD_COUNT are static, so the counts carry over
+						// between popups. The minus buttons stop at 0.
+						ADULT_COUNT++;
+						tv_1.setText(ADULT_COUNT + "");
 					}
 				});
 				iv2.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if (X_LOCATION > 0) {
-							X_LOCATION--;
-							tv_1.setText(X_LOCATION + "");
+						if (ADULT_COUNT > 0) {
+							ADULT_COUNT--;
+							tv_1.setText(ADULT_COUNT + "");
 						}
 
 					}
@@ -289,17 +289,17 @@ public class PopCalendar extends PopupWindow {
 
 					@Override
 					public void onClick(View v) {
-						Y_LOCATION++;
-						tv_2.setText(Y_LOCATION + "");
+						CHILD_COUNT++;
+						tv_2.setText(CHILD_COUNT + "");
 					}
 				});
 				iv4.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if (Y_LOCATION > 0) {
-							Y_LOCATION--;
-							tv_2.setText(Y_LOCATION + "");
+						if (CHILD_COUNT > 0) {
+							CHILD_COUNT--;
+							tv_2.setText(CHILD_COUNT + "");
 						}
 
 					}
