@@ -104,7 +104,7 @@ public class ChangeDateActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put("userid", (String) sp.getLogingMessage().get("uid"));
+                            params.put("userid", sp.getLogingMessage().get("uid"));
                             params.put("orderid", kePiaoBean.getOrderid());
                             params.put("reason", why.getText().toString());
                             params.put("newdate", time.getText().toString());
@@ -159,7 +159,7 @@ public class ChangeDateActivity extends BaseActivity {
             }
         };
         // uid is taken from the saved login data.
-        String uri = getResources().getString(R.string.IP) + getResources().getString(R.string.orderResList_action) + "&userid=" + (String) sp.getLogingMessage().get("uid");
+        String uri = getResources().getString(R.string.IP) + getResources().getString(R.string.orderResList_action) + "&userid=" + sp.getLogingMessage().get("uid");
         manager.commonHttpGet(uri, ChangeDateActivity.this, "加载中...");
     }
 

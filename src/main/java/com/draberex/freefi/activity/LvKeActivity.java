@@ -177,7 +177,7 @@ public class LvKeActivity extends BaseActivity {
 		httpManager.commonHttpGet(new StringBuilder()
 		.append(getResources().getString(R.string.IP))
 		.append(getResources().getString(R.string.getCommonInfoList_action))
-		.append("&userid=").append((String)sp.getLogingMessage().get("uid"))
+		.append("&userid=").append(sp.getLogingMessage().get("uid"))
 		.append("&mainname=").append("passenger").toString(),LvKeActivity.this, "加载中...");
 	}
 }

@@ -110,7 +110,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		// The user id comes from the stored login data. The order id is appended unencoded.
 		httpManager.commonHttpGet(getResources().getString(R.string.IP)+
 				getResources().getString(R.string.delOrder_action)+"&userid="+
-				(String)sp.getLogingMessage().get("uid")+"&orderid="+orderid, this, "正在删除中，请稍后...");
+				sp.getLogingMessage().get("uid")+"&orderid="+orderid, this, "正在删除中，请稍后...");
 	}
 	
 	

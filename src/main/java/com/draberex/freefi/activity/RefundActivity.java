@@ -95,7 +95,7 @@ public class RefundActivity extends BaseActivity {
 
 							Map<String, String> params = new HashMap<String, String>();
 
-							params.put("userid", (String) sp.getLogingMessage()
+							params.put("userid", sp.getLogingMessage()
 									.get("uid"));
 
 							// kePiaoBean is set only after the list loads with at least one

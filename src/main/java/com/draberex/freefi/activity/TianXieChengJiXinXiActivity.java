@@ -91,7 +91,7 @@ public class TianXieChengJiXinXiActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		uid = (String) sp.getLogingMessage().get("uid");
+		uid = sp.getLogingMessage().get("uid");
 	}
 
 	private void initView() {
@@ -385,7 +385,7 @@ public class TianXieChengJiXinXiActivity extends BaseActivity implements
 					+ "&delmainid="
 					+ delmainid
 					+ "&userid="
-					+ (String) sp.getLogingMessage().get("uid"),
+					+ sp.getLogingMessage().get("uid"),
 					new Response.Listener<String>() {
 
 						public void onResponse(String response) {

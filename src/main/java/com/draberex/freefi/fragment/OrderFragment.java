@@ -361,7 +361,7 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnFoote
 							} catch (JSONException e) {
 								// Parse and server errors are shown only while a user id is
 								// stored, so a logged-out user sees no toast.
-								if(!TextUtils.isEmpty((String)sp.getLogingMessage().get("uid"))){
+								if(!TextUtils.isEmpty(sp.getLogingMessage().get("uid"))){
 									Toast.makeText(getActivity(),
 											getResources().getString(R.string.parse_err),
 											Toast.LENGTH_SHORT).show();
@@ -379,7 +379,7 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnFoote
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							if (getActivity() == null) return;
-							if(!TextUtils.isEmpty((String)sp.getLogingMessage().get("uid"))){
+							if(!TextUtils.isEmpty(sp.getLogingMessage().get("uid"))){
 								Toast.makeText(getActivity(),
 										getResources().getString(R.string.server_err),
 										Toast.LENGTH_SHORT).show();
