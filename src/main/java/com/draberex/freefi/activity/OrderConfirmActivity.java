@@ -162,13 +162,13 @@ public class OrderConfirmActivity extends BaseActivity {
 					// and closes the activity.
 					if ("1".equals(jsonObject.getString("status"))) {
 						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-						String aa = jsonObject2.getString("ordermsg");
-						String bb = jsonObject2.getString("passengermsg");
-						String cc = jsonObject2.getString("vlist");
-						ordermsgBean = JSON.parseObject(aa,
+						String ordermsg = jsonObject2.getString("ordermsg");
+						String passengermsg = jsonObject2.getString("passengermsg");
+						String vlist = jsonObject2.getString("vlist");
+						ordermsgBean = JSON.parseObject(ordermsg,
 								OrdermsgBean.class);
-						lkBeans = JSON.parseArray(bb, LKBean.class);
-						airLineDetailsBeans = JSON.parseArray(cc,
+						lkBeans = JSON.parseArray(passengermsg, LKBean.class);
+						airLineDetailsBeans = JSON.parseArray(vlist,
 								AirLineDetailsBean.class);
 						setListData(lineListview, airLineDetailsBeans);
 						start_date.setText(ordermsgBean.getBdate() + "   飞行时长:"

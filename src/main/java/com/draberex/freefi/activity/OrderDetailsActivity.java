@@ -122,12 +122,12 @@ public class OrderDetailsActivity extends BaseActivity {
 				try {
 					if("1".equals(jsonObject.getString("status"))){
 						JSONObject jsonObject2=jsonObject.getJSONObject("data");
-						String aa=jsonObject2.getString("ordermsg");
-						String bb=jsonObject2.getString("passengermsg");
-						String cc=jsonObject2.getString("vlist");
-						ordermsgBean=JSON.parseObject(aa, OrdermsgBean.class);
-						lkBeans=JSON.parseArray(bb, LKBean.class);
-						airLineDetailsBeans=JSON.parseArray(cc, AirLineDetailsBean.class);
+						String ordermsg=jsonObject2.getString("ordermsg");
+						String passengermsg=jsonObject2.getString("passengermsg");
+						String vlist=jsonObject2.getString("vlist");
+						ordermsgBean=JSON.parseObject(ordermsg, OrdermsgBean.class);
+						lkBeans=JSON.parseArray(passengermsg, LKBean.class);
+						airLineDetailsBeans=JSON.parseArray(vlist, AirLineDetailsBean.class);
 						setListData(airLineDetailsBeans,lineListview);
 						orderNumber.setText("订单号： "+ordermsgBean.getOrderno());
 						// danfan is also sent as the request type. Only "2" reads vblist and
