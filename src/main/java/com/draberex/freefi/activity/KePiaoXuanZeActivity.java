@@ -14,7 +14,6 @@ import com.draberex.freefi.bean.KePiaoBean;
 import com.draberex.freefi.util.MyCommonAdapter;
 import com.draberex.freefi.util.ViewHolder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +43,7 @@ public class KePiaoXuanZeActivity extends Activity {
 			public void onClick(View view) {
 				Intent data = new Intent();
 				if (beans.size()>0){
-					data.putExtra("bean",(Serializable) beans.get(position));
+					data.putExtra("bean",beans.get(position));
 					setResult(RESULT_OK,data);
 				}
 				finish();

@@ -170,8 +170,8 @@ public class OrderDetailsActivity extends BaseActivity {
 								final LinearLayout hid=(LinearLayout) holder.getView(R.id.hid_layout);
 								final LinearLayout ticlayout=(LinearLayout) holder.getView(R.id.ticknumber_layout);
 								final LinearLayout ticlayoutfan=(LinearLayout) holder.getView(R.id.ticknumber_layout_fan);
-								final View vl=(View) holder.getView(R.id.ticknumber_line);
-								final View vlfan=(View) holder.getView(R.id.ticknumber_line_fan);
+								final View vl=holder.getView(R.id.ticknumber_line);
+								final View vlfan=holder.getView(R.id.ticknumber_line_fan);
 								final ImageView imageView=(ImageView) holder.getView(R.id.zhankai);
 								// Rows can be reused, so the listener is set again on every bind.
 								// It toggles hid between GONE and VISIBLE and swaps the icon to
