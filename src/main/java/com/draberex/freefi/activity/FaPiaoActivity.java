@@ -144,8 +144,7 @@ public class FaPiaoActivity extends BaseActivity {
 								i.setIschecked(false);
 							}
 						}
-						List<InvoiceBean> inBeans = new ArrayList<InvoiceBean>();
-						inBeans = (List<InvoiceBean>) getIntent().getSerializableExtra("inbean");
+						List<InvoiceBean> inBeans = (List<InvoiceBean>) getIntent().getSerializableExtra("inbean");
 						if (inBeans != null) {
 							for (InvoiceBean b1 : data) {
 								for (InvoiceBean b2 : inBeans) {
@@ -185,7 +184,7 @@ public class FaPiaoActivity extends BaseActivity {
 		};
 		hg.commonHttpGet(getResources().getString(R.string.IP)
 				+ getResources().getString(R.string.getCommonInfoList_action)
-				+ "&userid=" + sp.getLogingMessage().get("uid") + ""
+				+ "&userid=" + sp.getLogingMessage().get("uid")
 				+ "&mainname=" + "invoice", this, "加载中...");
 	}
 }

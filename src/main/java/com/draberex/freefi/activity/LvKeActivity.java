@@ -123,8 +123,7 @@ public class LvKeActivity extends BaseActivity {
 									l.setIschecked(false);
 							}
 						}
-						List<LKBean>  chdata=new ArrayList<LKBean>();
-						chdata=(List<LKBean>) getIntent().getSerializableExtra("lkbean");
+						List<LKBean>  chdata=(List<LKBean>) getIntent().getSerializableExtra("lkbean");
 						if(chdata==null){
 						   for (LKBean l:data){
 								chdata2.add(l);
