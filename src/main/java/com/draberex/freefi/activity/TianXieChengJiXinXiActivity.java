@@ -322,14 +322,14 @@ public class TianXieChengJiXinXiActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[] { contactId }, null);

@@ -146,7 +146,7 @@ public class WDizhiActivity extends BaseActivity {
 					public void run() {
 						// The URL query carries optype, addorupdate and the stored login uid; the
 						// form fields go in params.
-						String str = HttpManager.doPost(
+						String result = HttpManager.doPost(
 								getResources().getString(R.string.IP)
 										+ getResources().getString(
 												R.string.addCommonInfo_action)
@@ -156,7 +156,7 @@ public class WDizhiActivity extends BaseActivity {
 								params);
 						// A response that is not JSON reaches the handler as -1, a failure.
 						try {
-							JSONObject jsonObject = new JSONObject(str);
+							JSONObject jsonObject = new JSONObject(result);
 							int r = Integer.parseInt(jsonObject
 									.getString("status"));
 							handler.sendEmptyMessage(r);

@@ -131,7 +131,7 @@ public class WFapiaoActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String str = HttpManager.doPost(
+						String result = HttpManager.doPost(
 								getResources().getString(R.string.IP)
 										+ getResources().getString(
 												R.string.addCommonInfo_action)
@@ -141,7 +141,7 @@ public class WFapiaoActivity extends BaseActivity {
 								params);
 						// A response that is not JSON reaches the handler as -1, a failure.
 						try {
-							JSONObject jsonObject = new JSONObject(str);
+							JSONObject jsonObject = new JSONObject(result);
 							int r = Integer.parseInt(jsonObject
 									.getString("status"));
 							handler.sendEmptyMessage(r);
