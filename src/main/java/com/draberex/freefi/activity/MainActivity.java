@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
 		JPushInterface.init(this);      // 初始化 JPush
 		
 		sp=new SP(MainActivity.this);
-		uid=(String) sp.getLogingMessage().get("uid");
+		uid=sp.getLogingMessage().get("uid");
 		//Jpush设置别名和标签
 		if(!TextUtils.isEmpty(uid)){
 			JPushInterface.setAliasAndTags(this, uid, null); // 调用JPush API设置Alias
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 
 		if(index != 4){
 		// 未登录时点击订单标签跳转到登录页
-		if (TextUtils.isEmpty((CharSequence) sp.getLogingMessage().get("uid")) && index == 1) {
+		if (TextUtils.isEmpty(sp.getLogingMessage().get("uid")) && index == 1) {
 			startActivity(new Intent(this,LoginActivity.class));
 			return;
 		}

@@ -37,7 +37,7 @@ public class AssistantFragment extends Fragment {
 		view.findViewById(R.id.tuipiao_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				uid = (String) sp.getLogingMessage().get("uid");
+				uid = sp.getLogingMessage().get("uid");
 				if (TextUtils.isEmpty(uid)) {
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 				} else {
@@ -48,7 +48,7 @@ public class AssistantFragment extends Fragment {
 		view.findViewById(R.id.gaiqi_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				uid = (String) sp.getLogingMessage().get("uid");
+				uid = sp.getLogingMessage().get("uid");
 				if (TextUtils.isEmpty(uid)) {
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 				} else {

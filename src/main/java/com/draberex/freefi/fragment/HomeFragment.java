@@ -336,7 +336,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
 		super.onResume();
 		// The login id is re-read on every resume, so coming back from the login screen changes
 		// what the booking-record button opens without rebuilding the view.
-		uid = (String) new SP(getActivity()).getLogingMessage().get("uid");
+		uid = new SP(getActivity()).getLogingMessage().get("uid");
 	}
 
 	@Override
