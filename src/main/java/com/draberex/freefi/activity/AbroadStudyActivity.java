@@ -89,7 +89,7 @@ public class AbroadStudyActivity extends BaseActivity {
                             gridView.setAdapter(new MyCommonAdapter<SchoolBean>(AbroadStudyActivity.this,beans, R.layout.aborad_gridview_item) {
                                 @Override
                                 public void convert(ViewHolder holder, SchoolBean schoolBean, int position) {
-                                    TextView textView= (TextView) holder.getView(R.id.abroad_text);
+                                    TextView textView= holder.getView(R.id.abroad_text);
                                     // Cycles four backgrounds by position. For example, items 0, 4
                                     // and 8 get abroad1, items 1, 5 and 9 get abroad2, and so on.
                                     switch (position%4){

@@ -50,13 +50,13 @@ public class AirlineDetailsActivity extends BaseActivity implements View.OnClick
         listView.setAdapter(new MyCommonAdapter<AirLineDetailsBean>(this, airLineDetailsBeans, R.layout.airline_details_list_item) {
             @Override
             public void convert(ViewHolder helper, AirLineDetailsBean bean, int pos) {
-                RelativeLayout zhuan = (RelativeLayout) helper.getView(R.id.zhuan_layout);
-                TextView addOne = (TextView) helper.getView(R.id.add_one);
-                TextView fly_time = (TextView) helper.getView(R.id.fly_time);
-                TextView land_time = (TextView) helper.getView(R.id.land_time);
-                TextView air1 = (TextView) helper.getView(R.id.air1);
-                TextView air2 = (TextView) helper.getView(R.id.air2);
-                ImageView img = (ImageView) helper.getView(R.id.img_);
+                RelativeLayout zhuan = helper.getView(R.id.zhuan_layout);
+                TextView addOne = helper.getView(R.id.add_one);
+                TextView fly_time = helper.getView(R.id.fly_time);
+                TextView land_time = helper.getView(R.id.land_time);
+                TextView air1 = helper.getView(R.id.air1);
+                TextView air2 = helper.getView(R.id.air2);
+                ImageView img = helper.getView(R.id.img_);
 
                 // A list of one or fewer entries takes this styling before any position check.
                 if (airLineDetailsBeans.size() <= 1) {
