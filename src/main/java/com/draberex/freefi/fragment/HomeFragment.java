@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
 			((BaseActivity) getActivity()).progressDialogShow(getActivity().getResources().getString(R.string.loading));
 			String url = getActivity().getResources().getString(R.string.IP)
 						+ getActivity().getResources().getString(R.string.shop_action)
-						+ "&start=" + (weizhi * 20 - 19) + "&limit=20";
+						+ "&start=" + (weizhi * 20 - 19) + "&limit=" + limit;
 			MyStringRequest myStringRequest = new MyStringRequest(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String arg0) {
