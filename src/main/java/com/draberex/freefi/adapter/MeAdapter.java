@@ -59,7 +59,7 @@ public class MeAdapter extends BaseAdapter {
 
 			hooker = new Hooker();
 			hooker.img=(ImageView)convertView.findViewById(R.id.img);
-			hooker.date1 = (TextView) convertView.findViewById(R.id.itemtxt);
+			hooker.title = (TextView) convertView.findViewById(R.id.itemtxt);
 			hooker.line=convertView.findViewById(R.id.line);
 			hooker.line2=convertView.findViewById(R.id.line2);
 
@@ -68,7 +68,7 @@ public class MeAdapter extends BaseAdapter {
 			hooker = (Hooker) convertView.getTag();
 		}
 
-		hooker.date1.setText(contents.get(position).getTitle());
+		hooker.title.setText(contents.get(position).getTitle());
 		// The item's drawable id is set as the image view's background, not its image source.
 		hooker.img.setBackgroundResource(contents.get(position).getDrawbaleid());
 		if(type==1){
@@ -97,7 +97,7 @@ public class MeAdapter extends BaseAdapter {
 
 	private class Hooker {
 		private ImageView img;
-		private TextView date1;
+		private TextView title;
 		private View line,line2;
 	}
 }
