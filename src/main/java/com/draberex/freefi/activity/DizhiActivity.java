@@ -132,7 +132,7 @@ public class DizhiActivity extends BaseActivity {
 								R.layout.comm_info_item) {
 							@Override
 							public void convert(ViewHolder holder, AddressBean item, int pos) {
-								CheckBox checked = (CheckBox) holder.getView(R.id.checked);
+								CheckBox checked = holder.getView(R.id.checked);
 								holder.setText(R.id.name, item.getA_name());
 								holder.setText(R.id.left_text, item.getPhone());
 								holder.setText(R.id.content_text, item.getA_address());

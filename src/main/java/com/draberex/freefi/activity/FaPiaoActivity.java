@@ -160,7 +160,7 @@ public class FaPiaoActivity extends BaseActivity {
 							@Override
 							public void convert(final ViewHolder helper,
 									InvoiceBean item, int pos) {
-								CheckBox checked = (CheckBox) helper.getView(R.id.checked);
+								CheckBox checked = helper.getView(R.id.checked);
 								helper.setText(R.id.name, item.getInvoiceheader());
 								checked.setChecked(item.isIschecked());
 								// Checkboxes are shown only in picker mode.

@@ -55,7 +55,7 @@ public class KePiaoXuanZeActivity extends Activity {
 				R.layout.kepiao_xuanze_item) {
 			@Override
 			public void convert(ViewHolder helper, final KePiaoBean item, final int pos) {
-				ImageView imageView = (ImageView) helper.getView(R.id.select_img);
+				ImageView imageView = helper.getView(R.id.select_img);
 				if (item.isChecked()) {
 					imageView.setImageResource(R.drawable.kepiao_select);
 				} else {

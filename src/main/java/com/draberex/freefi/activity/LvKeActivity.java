@@ -149,7 +149,7 @@ public class LvKeActivity extends BaseActivity {
 							
 							@Override
 							public void convert(ViewHolder holder, LKBean t, int position) {
-								CheckBox checkBox=(CheckBox) holder.getView(R.id.checked);
+								CheckBox checkBox=holder.getView(R.id.checked);
 								holder.setText(R.id.name, t.getPassengername());
 								holder.setText(R.id.left_text, t.getPtype());
 								holder.setText(R.id.content_text, t.getTheid());

@@ -167,12 +167,12 @@ public class OrderDetailsActivity extends BaseActivity {
 							@Override
 							public void convert(ViewHolder holder, LKBean t, int position) {
 								
-								final LinearLayout hid=(LinearLayout) holder.getView(R.id.hid_layout);
-								final LinearLayout ticlayout=(LinearLayout) holder.getView(R.id.ticknumber_layout);
-								final LinearLayout ticlayoutfan=(LinearLayout) holder.getView(R.id.ticknumber_layout_fan);
+								final LinearLayout hid=holder.getView(R.id.hid_layout);
+								final LinearLayout ticlayout=holder.getView(R.id.ticknumber_layout);
+								final LinearLayout ticlayoutfan=holder.getView(R.id.ticknumber_layout_fan);
 								final View vl=holder.getView(R.id.ticknumber_line);
 								final View vlfan=holder.getView(R.id.ticknumber_line_fan);
-								final ImageView imageView=(ImageView) holder.getView(R.id.zhankai);
+								final ImageView imageView=holder.getView(R.id.zhankai);
 								// Rows can be reused, so the listener is set again on every bind.
 								// It toggles hid between GONE and VISIBLE and swaps the icon to
 								// match.
@@ -249,9 +249,9 @@ public class OrderDetailsActivity extends BaseActivity {
 				}else{
 					holder.getView(R.id.mb_layout).setVisibility(View.VISIBLE);
 				}
-				TextView add_one=(TextView) holder.getView(R.id.add_one);
-				TextView add_two=(TextView) holder.getView(R.id.add_two);
-				TextView jtCity=(TextView) holder.getView(R.id.jingting_city);
+				TextView add_one=holder.getView(R.id.add_one);
+				TextView add_two=holder.getView(R.id.add_two);
+				TextView jtCity=holder.getView(R.id.jingting_city);
 				if(TextUtils.isEmpty(t.getStaytime())){
 					jtCity.setVisibility(View.GONE);
 					holder.setImageResource(R.id.img_, R.drawable.gray_partline);

@@ -141,10 +141,10 @@ public class ReservationRecordActivity extends BaseActivity implements PullToRef
 
                                 @Override
                                 public void convert(ViewHolder holder, final RecordBean t, final int position) {
-                                    final ImageView imageView = (ImageView) holder.getView(R.id.get_confirm);
-                                    ImageView delete = (ImageView) holder.getView(R.id.delet_order);
-                                    TextView fan = (TextView) holder.getView(R.id.ordet_time);
-                                    TextView qu = (TextView) holder.getView(R.id.ordet_date);
+                                    final ImageView imageView = holder.getView(R.id.get_confirm);
+                                    ImageView delete = holder.getView(R.id.delet_order);
+                                    TextView fan = holder.getView(R.id.ordet_time);
+                                    TextView qu = holder.getView(R.id.ordet_date);
                                     delete.setOnClickListener(new View.OnClickListener() {
 
                                         @Override

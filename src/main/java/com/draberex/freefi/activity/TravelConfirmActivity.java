@@ -427,9 +427,9 @@ public class TravelConfirmActivity extends BaseActivity {
                                     } else {
                                         holder.getView(R.id.mb_layout).setVisibility(View.VISIBLE);
                                     }
-                                    TextView add_one = (TextView) holder.getView(R.id.add_one);
-                                    TextView add_two = (TextView) holder.getView(R.id.add_two);
-                                    TextView jtCity = (TextView) holder.getView(R.id.jingting_city);
+                                    TextView add_one = holder.getView(R.id.add_one);
+                                    TextView add_two = holder.getView(R.id.add_two);
+                                    TextView jtCity = holder.getView(R.id.jingting_city);
                                     // An empty staytime means a nonstop leg. Otherwise the
                                     // stopover city and stay time are shown.
                                     if (TextUtils.isEmpty(t.getStaytime())) {

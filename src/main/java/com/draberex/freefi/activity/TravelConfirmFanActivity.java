@@ -638,9 +638,9 @@ public class TravelConfirmFanActivity extends BaseActivity {
 				} else {
 					holder.getView(R.id.mb_layout).setVisibility(View.VISIBLE);
 				}
-				TextView add_one = (TextView) holder.getView(R.id.add_one);
-				TextView add_two = (TextView) holder.getView(R.id.add_two);
-				TextView jtCity = (TextView) holder.getView(R.id.jingting_city);
+				TextView add_one = holder.getView(R.id.add_one);
+				TextView add_two = holder.getView(R.id.add_two);
+				TextView jtCity = holder.getView(R.id.jingting_city);
 				// An empty stay time shows the total flight time. Otherwise the stop city and "经停
 				// " plus the stay time are shown, with a different line image.
 				if (TextUtils.isEmpty(t.getStaytime())) {

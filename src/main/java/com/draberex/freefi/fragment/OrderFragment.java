@@ -237,12 +237,12 @@ public class OrderFragment extends Fragment implements PullToRefreshView.OnFoote
 										@Override
 										public void convert(ViewHolder holder,
 												final OrderBean t,final int position) {
-											final TextView time=(TextView) holder.getView(R.id.ordet_time);
+											final TextView time=holder.getView(R.id.ordet_time);
 											TextView state1 = (TextView) holder
 													.getView(R.id.order_state1);
 											TextView price = (TextView) holder
 													.getView(R.id.order_price);
-											final ImageView goPay=(ImageView) holder.getView(R.id.go_pay);
+											final ImageView goPay=holder.getView(R.id.go_pay);
 											holder.getView(R.id.order_details)
 													.setOnClickListener(
 															new View.OnClickListener() {
