@@ -150,7 +150,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 			}
 			break;
 		case 300:
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -158,7 +158,7 @@ public class TravelConfirmFanActivity extends BaseActivity {
 				cursor.moveToFirst();
 				String contactId = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.Contacts._ID));
-				Cursor phones = reContentResolverol
+				Cursor phones = contentResolver
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID
